@@ -1,0 +1,7 @@
+package com.lantemex.server.manager;
+
+/**
+ * Declares no members or behavior.
+ */
+public class TabManager {
+}
