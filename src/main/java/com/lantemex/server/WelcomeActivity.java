@@ -69,7 +69,7 @@ public class WelcomeActivity extends AActivitySupport {
 				initDir();
 				flag = true ;
 		    } else {
-		    	showToastLong(R.string.toast_shut_creat);
+		    	showToastLong(R.string.toast_sdcard_unavailable);
 		    	flag = false ; 
 		    }
     	}

@@ -467,7 +467,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 		if (members.get(point).equals("add")) {
 			memberAdapter.setRemoveMember(false);
 			menuWindow = new SelectPicPopupWindow(TaskNODetailActivity.this,itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.tasknodetail),
+			menuWindow.showAtLocation((View) findViewById(R.id.tasknodetail),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			refreshMember();
 		} else if (members.get(point).equals("del")) {
