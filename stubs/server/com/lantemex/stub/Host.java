@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.baidu.location.LocationClient;
+import com.lantemex.server.base.WqszApplication;
+import com.lantemex.server.entity.HttpResult;
+import com.lantemex.server.manager.HttpUrlManager;
+import com.lantemex.server.util.HttpUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +39,15 @@ public class Host {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LocationClient.setHostPosition(24.874, 118.676, "福建省泉州市丰泽区刺桐路");
+		return server;
+	}
+
+	/** As start, with the server's data cleared and the login reply kept on the application. */
+	public static StubServer login(String imsi) throws Exception {
+		start(imsi).data.clear();
+		HttpResult login = HttpResult.parseJson(HttpUtil.doGet(new HttpUrlManager(RuntimeEnvironment.getApplication()).getLoginUrl(imsi)));
+		login.setImsi(imsi);
+		((WqszApplication) RuntimeEnvironment.getApplication()).setHttpResult(login);
 		return server;
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Part of the server replacement (see StubServer): the position records. UpPic.mjm keeps what a
- * phone posts, the track upload keeps the interval reports, UpPicDataServer.mjm keeps a picture,
- * and Locate.mjm lists a phone's records for a day range and kind.
+ * phone posts, the track upload keeps the interval reports, UpPicDataServer.mjm keeps a picture
+ * and answers its URL as plain text (the task screen posts that reply on as the address), and
+ * Locate.mjm lists a phone's records for a day range and kind.
  */
 package com.lantemex.stub;
 
@@ -28,7 +29,7 @@ public class LocateCalls {
 			addRecord(server, p.get("phoneCode"), 3, p, "");
 			return StubServer.reply("status", 1).toString();
 		});
-		server.on("UpPicDataServer.mjm", p -> StubServer.reply("picAddr", server.savePicture(p.get("picData"))).toString());
+		server.on("UpPicDataServer.mjm", p -> server.savePicture(p.get("picData")));
 		server.on("Locate.mjm", p -> {
 			int index = Integer.parseInt(p.get("indexType"));
 			int flags = index == 1 ? SIGN_FLAGS : index == 3 ? REPORT_FLAGS : index == 4 ? COLLECT_FLAGS : ~0;

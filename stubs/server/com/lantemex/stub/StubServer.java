@@ -58,6 +58,10 @@ public class StubServer {
 			return reply("status", 1).toString();
 		});
 		LocateCalls.register(this);
+		CustomerCalls.register(this);
+		NoticeCalls.register(this);
+		LeaveTravelCalls.register(this);
+		TaskCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 	}
@@ -80,7 +84,7 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	/** Answers requests whose path ends with name (as "Login.mjm" or "TrackServer"). */
+	/** Answers requests whose last path segment is name (as "Login.mjm", "TrackServer", "v2" of /geocoder/v2/). */
 	public void on(String name, Call call) {
 		calls.put(name, call);
 	}
@@ -156,7 +160,8 @@ public class StubServer {
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				parse(exchange.getRequestURI().getRawQuery(), params);
 				parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
-				Call call = calls.get(path.substring(path.lastIndexOf('/') + 1));
+				String name = path.replaceAll("/+$", "");
+				Call call = calls.get(name.substring(name.lastIndexOf('/') + 1));
 				String answer;
 				synchronized (this) {
 					answer = call == null ? null : call.answer(params);

@@ -206,7 +206,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			// The upload runs in the background and dismisses pd when it completes.
 			upLocateTask.execute();
 			
-			locationBean.setLocateType(locateType);
+			locationBean.setLocateType(locateType==1?256:8192);
 			// The new entry appears at once only while tempList is the same object as locateList,
 			// that is, while the list fits in the shown pages. Otherwise it shows after the next
 			// loadRecoreFilter.

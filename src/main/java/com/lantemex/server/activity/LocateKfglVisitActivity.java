@@ -69,10 +69,8 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 		pd.setCancelable(false);
 		pd.setTitle("等待中...");
 		pd.setMessage("正在上报位置信息，请稍等......");
-		// The report starts as soon as the screen opens. The dialog is not cancelable, so it stays
-		// up until showLocate or the upload task dismisses it.
-		pd.show();
-		this.locate();
+		// The report starts from visit_up, so the note and photo can be added first. The dialog is
+		// not cancelable, so it stays up until showLocate or the upload task dismisses it.
 	}
 
 	@Override
@@ -288,7 +286,7 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 						e.printStackTrace();
 					}
 				}
-				Locate_XXCJ_UPActivity.picFileName = filename;
+				picFileName = filename;
 				System.out.println(picFileName);
 
 				((LinearLayout) this.findViewById(R.id.line_phone))

@@ -41,7 +41,7 @@ public class Locate_QJdj_DetailActivity extends AActivitySupport implements View
 		if(offWorkBean.getApproveStatus()==0){
 			findViewById(R.id.approve_line).setVisibility(View.GONE);
 			findViewById(R.id.approve_but_line).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.approve_status)).setText("审批类型：末审批");
+			((TextView) findViewById(R.id.approve_status)).setText("审批类型：未审批");
 		}else{
 		((TextView) findViewById(R.id.approve_status)).setText("审批类型："+(offWorkBean.getApproveStatus()==1?"审批通过":"审批不通过"));
 		

@@ -19,6 +19,7 @@ import com.lantemex.server.entity.NoticeBean;
 import com.lantemex.server.manager.MessageManager;
 import com.lantemex.server.util.DateUtils;
 import com.lantemex.server.util.HttpUtil;
+import com.lantemex.server.util.SharePreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -145,12 +146,14 @@ public class NoticeNoticeActivity extends AActivitySupport {
 				String... params) {
 
 			long lastTime = 0;
-			// The date of the first stored notice is sent as the point to fetch from; 0 when
-			// nothing is stored yet.
+			// The date of the newest notice stored or fetched before is sent as the point to fetch
+			// from (0 at first), so that a deleted newest notice is not fetched again.
 			List<NoticeBean> list = messageManager.getNoticeList();
 			if (list.size() > 0) {
 				lastTime = list.get(0).getNoticeDate();
 			}
+			SharePreferenceUtil spu = new SharePreferenceUtil(getApplicationContext());
+			lastTime = Math.max(lastTime, Long.parseLong(spu.getString("notice_last_time", "0")));
 			
 			String url = httpUrlManager.getNoticeUrl(getWqszApplication().getHttpResult().getPhoneCode(), lastTime);
 
@@ -163,7 +166,9 @@ public class NoticeNoticeActivity extends AActivitySupport {
 					// Each parsed notice is written to local storage, which is then the only
 					// source the list reads.
 					messageManager.saveNotice(listNotice.get(i));
+					lastTime = Math.max(lastTime, listNotice.get(i).getNoticeDate());
 				}
+				spu.setString("notice_last_time", String.valueOf(lastTime));
 			}
 			return true;
 		}

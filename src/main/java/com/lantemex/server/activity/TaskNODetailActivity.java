@@ -245,7 +245,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			boolean result = true;
+			boolean result = false;
 			HashMap<String, String> paraMap = new HashMap<String, String>();
 			paraMap.put("imsi", getWqszApplication().getHttpResult().getImsi());
 			paraMap.put("picAddr", "");

@@ -190,8 +190,9 @@ public class HttpUrlManager {
 	}
 	/**
 	 * Returns null on any failure, including a null argument or a selDay that is not yyyyMMdd
-	 * (e.g. "20240105" parses, "2024-01-05" does not). The shifted date is computed but never
-	 * used; the URL carries selDay and selEDay unchanged.
+	 * (e.g. "20240105" parses, "2024年01月05日" does not; the lenient parse reads "2024-01-05" as
+	 * another day). The shifted date is computed but never used; the URL carries selDay and
+	 * selEDay unchanged.
 	 */
 	public String getTrackUrl(String phoneCode,String indexType,String selDay,String selEDay) {
 		String otherUrl=null;
@@ -215,8 +216,7 @@ public class HttpUrlManager {
 	}
 
 	/**
-	 * Same yyyyMMdd check as getTrackUrl. The template has no {selSDay}, so that replace has no
-	 * effect and selDay only gates success.
+	 * Same yyyyMMdd check as getTrackUrl; the day is sent as selSDay.
 	 */
 	public String getOffWork(String imsi,String selDay) {
 		String otherUrl=null;
@@ -226,7 +226,7 @@ public class HttpUrlManager {
 			// parsing selDay validates its format; an unparsable day yields null
 			Date date=DateUtils.addReduceDay(format1.parse(selDay), 1);
 			sfd.format(date);
-			otherUrl = "OffWorkServer.mjm?imsi={imsi}&type=3";
+			otherUrl = "OffWorkServer.mjm?imsi={imsi}&type=3&selSDay={selSDay}";
 			otherUrl = otherUrl.replace("{imsi}", imsi)
 					.replace("{selSDay}",  selDay);
 			otherUrl = getDefaultFormat(otherUrl);
