@@ -44,18 +44,14 @@ public class LocationClient {
 		started = false;
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	public int requestLocation() {
 		if (!started) {
 			return 1;
 		}
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		final BDLocation fix = hostAddress == null
-				? new BDLocation(BDLocation.TypeServerError, 4.9E-324, 4.9E-324, null, time)
-				: new BDLocation(BDLocation.TypeGpsLocation, hostLatitude, hostLongitude, hostAddress, time);
+				? new BDLocation(4.9E-324, 4.9E-324, null, time)
+				: new BDLocation(hostLatitude, hostLongitude, hostAddress, time);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -66,18 +66,8 @@ public class StubServer {
 		http.createContext("/", this::handle);
 	}
 
-	public static void main(String[] args) throws Exception {
-		StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT, new File("stubs/seed.txt"));
-		server.start();
-		System.out.println("server replacement on http://127.0.0.1:" + server.port());
-	}
-
 	public void start() {
 		http.start();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public int port() {

@@ -1,7 +1,6 @@
 package com.lantemex.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,13 +232,17 @@ public class CustomerTest {
 	}
 
 	@Test
-	public void visitStartsWithNoteAndPhotoAndEndsElsewhereAsItsDetailShows() throws Exception {
+	public void visitReportsOnOpeningOrAfterAFailedFixWithNoteAndPhotoAsItsDetailShows() throws Exception {
 		CustomerBean c = customer("泉州茶行");
 		HttpUtil.doGet(urls.addVisitTitle(c.getId(), "新品推介", "", ""));
 		LocateKfglVisitListActivity detail = start(screen(LocateKfglVisitListActivity.class, c));
 		assertEquals(View.GONE, detail.findViewById(R.id.loadStart).getVisibility());
+		LocationClient.setHostPosition(0, 0, null);
 		LocateKfglVisitActivity visit = open(detail.findViewById(R.id.loginin));
-		assertNull("opening reports nothing before the note and photo", ShadowDialog.getLatestDialog());
+		settle();
+		assertEquals("请求定位失败,请重新再试!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.data("visit").get(0).getInt("status"));
+		LocationClient.setHostPosition(24.874, 118.676, HERE);
 		type(visit, R.id.visit_detail, "见到王经理");
 		visit.findViewById(R.id.xxcj_phone).performClick();
 		shadowOf(visit).receiveResult(shadowOf(visit).getNextStartedActivity(), Activity.RESULT_OK,
@@ -257,9 +260,8 @@ public class CustomerTest {
 		assertEquals("结束拜访客户", text(detail, R.id.loginin));
 		visit = open(detail.findViewById(R.id.loginin));
 		assertEquals(View.GONE, visit.findViewById(R.id.visit_line_name).getVisibility());
-		type(visit, R.id.visit_detail, "订了十箱");
-		visit.findViewById(R.id.visit_up).performClick();
 		settle();
+		assertEquals(LocateKfglVisitTitleActivity.class.getName(), shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
 		detail = start(screen(LocateKfglVisitListActivity.class, c));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.loadEnd).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.loginin).getVisibility());
@@ -268,7 +270,6 @@ public class CustomerTest {
 		assertEquals("见到王经理", text(detail, R.id.visit_remark));
 		assertEquals(sent.getString("visitOverTime"), text(detail, R.id.visit_over_time));
 		assertEquals(TIANAN, text(detail, R.id.visit_over_addr));
-		assertEquals("订了十箱", text(detail, R.id.visit_over_remark));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -191,7 +192,8 @@ public class LocateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(IntervalLocateService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(IntervalLocateService.class, started).create().startCommand(0, 1);
+		IntervalLocateService service = Robolectric.buildService(IntervalLocateService.class, started).create().get();
+		assertEquals("a restart without a login would crash", Service.START_NOT_STICKY, service.onStartCommand(started, 0, 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 		Thread.sleep(300);
 		assertTrue(server.data("record").isEmpty());

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Baidu map SDK 2.x map view. It draws no map tiles: it is a plain view that
- * keeps its centre, zoom and overlays, and turns a tap into the geographic point under the
- * finger (relative to the centre at the current zoom) for the registered touch listener.
+ * Stand-in for the Baidu map SDK 2.x map view. It draws no map tiles: it is a plain view, filled
+ * with one light colour, that keeps its centre, zoom and overlays, and turns a tap into the
+ * geographic point under the finger (relative to the centre at the current zoom) for the
+ * registered touch listener.
  */
 package com.baidu.mapapi.map;
 
@@ -23,6 +24,7 @@ public class MapView extends View {
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
+		setBackgroundColor(0xFFE6EEDC);
 	}
 
 	public void setBuiltInZoomControls(boolean on) {

@@ -1,19 +1,13 @@
 /*
- * Stand-in for the Baidu map SDK 2.x "my location" marker: it keeps the data it is given.
+ * Stand-in for the Baidu map SDK 2.x "my location" marker. The map stand-in draws no marker, so
+ * the data it is given goes nowhere.
  */
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
-	private LocationData data;
-
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public void setData(LocationData data) {
-		this.data = data;
-	}
-
-	public LocationData getMyLocation() {
-		return data;
 	}
 }

@@ -69,8 +69,10 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 		pd.setCancelable(false);
 		pd.setTitle("等待中...");
 		pd.setMessage("正在上报位置信息，请稍等......");
-		// The report starts from visit_up, so the note and photo can be added first. The dialog is
-		// not cancelable, so it stays up until showLocate or the upload task dismisses it.
+		// The report starts as soon as the screen opens. The dialog is not cancelable, so it stays
+		// up until showLocate or the upload task dismisses it.
+		pd.show();
+		this.locate();
 	}
 
 	@Override

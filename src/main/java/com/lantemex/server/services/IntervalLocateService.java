@@ -59,7 +59,7 @@ public class IntervalLocateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		handler.removeCallbacks(report);
 		handler.postDelayed(report, getInterval());
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	/** The chosen interval in milliseconds: the minutes that its label begins with. */
