@@ -1,6 +1,7 @@
 package com.lantemex.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.lantemex.server.activity.MainActivity;
 import com.lantemex.stub.Host;
+import com.lantemex.stub.LeaveTravelCalls;
 import com.lantemex.stub.StubServer;
 
 import org.junit.Before;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Jobs 20 to 25: leave list, add and detail; travel list, add and stages. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +163,27 @@ public class LeaveTravelTest {
 	}
 
 	@Test
+	public void leaveDateFieldsOpenThePickerAndAFailedAddStaysOpen() throws Exception {
+		openList(R.id.qjdj);
+		Activity add = open(list, R.id.loginin).get();
+		((EditText) add.findViewById(R.id.qjdj_reason)).setText("看病");
+		pickDate(add, R.id.qjdj_stime, 2030, 5, 10);
+		pickDate(add, R.id.qjdj_etime, 2030, 5, 12);
+		assertTrue(server.data("offwork").isEmpty());
+		server.on("OffWorkServer.mjm", p -> null);
+		try {
+			add.findViewById(R.id.addRecord).performClick();
+			settle();
+		} finally {
+			LeaveTravelCalls.register(server);
+		}
+		assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		submit(add, add.findViewById(R.id.addRecord), "添加记录成功！！");
+		assertEquals("2030年05月10日至2030年05月12日", server.data("offwork").get(0).getString("sTime"));
+	}
+
+	@Test
 	public void leaveListShowsEachDaysOwnAndDeletesPending() throws Exception {
 		openList(R.id.qjdj);
 		addLeave("看病", 10, 11);
@@ -243,5 +270,48 @@ public class LeaveTravelTest {
 			assertEquals("备注信息：备注" + stage, text(detail, stages[stage] + "_remark"));
 			assertTrue(text(detail, stages[stage] + "_time").matches(".*时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		}
+	}
+
+	/** Presses a travel's stage button and confirms the remark dialog. */
+	private static void registerStage(Activity detail) throws Exception {
+		ShadowToast.reset();
+		detail.findViewById(R.id.cldj_but).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void failedTravelAddOrStageStaysOpenAndAPhotoGoesWithItsOwnTravelOnly() throws Exception {
+		openList(R.id.cldj);
+		Activity add = open(list, R.id.cldj_add).get();
+		((EditText) add.findViewById(R.id.cldj_title)).setText("北京会议");
+		server.on("TravelServer.mjm", p -> null);
+		try {
+			add.findViewById(R.id.addRecord).performClick();
+			settle();
+		} finally {
+			LeaveTravelCalls.register(server);
+		}
+		assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		submit(add, add.findViewById(R.id.addRecord), "添加记录成功！！");
+		addTravel("上海 客户培训");
+		Activity detail = openRow(0);
+		shadowOf(detail).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		File photo = new File("/sdcard/wqsz/img", ShadowToast.getTextOfLatestToast());
+		server.on("TravelServer.mjm", p -> null);
+		try {
+			registerStage(detail);
+		} finally {
+			LeaveTravelCalls.register(server);
+		}
+		assertEquals("登记失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+		registerStage(detail);
+		assertEquals("登记成功！！", ShadowToast.getTextOfLatestToast());
+		registerStage(openRow(1));
+		photo.delete();
+		assertFalse(server.data("record").get(0).getString("picAddr").isEmpty());
+		assertEquals("", server.data("record").get(1).getString("picAddr"));
 	}
 }

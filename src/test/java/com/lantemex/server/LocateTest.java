@@ -151,6 +151,22 @@ public class LocateTest {
 	}
 
 	@Test
+	public void failedSignInUploadIsToldAndNotListed() throws Exception {
+		View entry = ((ViewGroup) main.findViewById(R.id.qdkq).getParent()).getChildAt(1);
+		Activity[] screens = { open(main.findViewById(R.id.qdkq)), open(entry) };
+		server.on("UpPic.mjm", p -> null);
+		try {
+			for (Activity screen : screens) {
+				tap(screen, R.id.loginin);
+				assertEquals("上报失败,请重新再试!!", ShadowToast.getTextOfLatestToast());
+				assertEquals(0, rows(screen, R.id.locate_qd_list).size());
+			}
+		} finally {
+			LocateCalls.register(server);
+		}
+	}
+
+	@Test
 	public void startAfterEndAndFailedFixOnlyToast() throws Exception {
 		Activity qdkq = open(main.findViewById(R.id.qdkq));
 		((TextView) qdkq.findViewById(R.id.et_search_keyword)).setText(day(1));

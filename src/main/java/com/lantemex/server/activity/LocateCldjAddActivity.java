@@ -205,12 +205,15 @@ public class LocateCldjAddActivity extends AActivitySupport implements View.OnCl
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
-			// The success toast and the close run whatever result holds.
+			// On failure the screen stays open so the user can try again.
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "添加记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "添加记录成功！！", Toast.LENGTH_SHORT).show();
 			try {
-				// Key event 4 is the Android back key, sent through the shell to leave this
-				// screen. Any failure is ignored, and the screen then stays open.
-				Runtime.getRuntime().exec("input keyevent 4");
+				// Closes this screen and goes back to the list.
+				finish();
 			} catch (Exception e) {
 			}
 			super.onPostExecute(result);

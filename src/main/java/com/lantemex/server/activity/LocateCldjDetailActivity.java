@@ -43,10 +43,9 @@ import org.springframework.util.support.Base64;
 public class LocateCldjDetailActivity extends AActivitySupport implements View.OnClickListener {
 
 	/**
-	 * Static, so a photo path set by one instance is still used by later instances until it is
-	 * overwritten. An empty string means no photo.
+	 * The photo taken on this screen for this registration. An empty string means no photo.
 	 */
-	private static String picPath = "";
+	private String picPath = "";
 	// 差旅基本信息
 	private TextView cldjTitle = null, cldjRemark = null, cldjTimeSlot = null, cldjStatus = null;
 	private TextView startTime = null, startAddr = null, startRemark = null, arriveTime = null, arriveAddr = null, arriveRemark = null, backTime = null, backAddr = null, backRemark = null, overTime = null, overAddr = null, overRemark = null;
@@ -272,17 +271,30 @@ public class LocateCldjDetailActivity extends AActivitySupport implements View.O
 				arr = baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return arr;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The success toast and the back key event run whatever result holds.
+			// On failure the screen stays open so the user can register again.
+			if (!result) {
+				pd.dismiss();
+				Toast.makeText(LocateCldjDetailActivity.this, "登记失败，请稍后再试！！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(LocateCldjDetailActivity.this, "登记成功！！", Toast.LENGTH_LONG).show();
 			pd.dismiss();
 			try {
-				Runtime.getRuntime().exec("input keyevent 4");
+				finish();
 			} catch (Exception e) {
 			}
 			super.onPostExecute(result);
@@ -301,8 +313,8 @@ public class LocateCldjDetailActivity extends AActivitySupport implements View.O
 				return;
 			}
 
-			// The file name comes from the current time; "hh" is the 12-hour clock.
-			String name = new DateFormat().format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+			// The file name comes from the current time, on the 24-hour clock.
+			String name = new DateFormat().format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 			Toast.makeText(this, name, Toast.LENGTH_LONG).show();
 
 			// The camera result is expected to carry its image as the "data" extra, which is a

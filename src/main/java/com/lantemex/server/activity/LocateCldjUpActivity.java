@@ -76,7 +76,8 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 	private ProgressDialog pd=null;
 	private LinearLayout loadMore=null;
 	/**
-	 * Number of 15-record pages shown; only the load-more button raises it.
+	 * Number of 15-record pages shown; the load-more button raises it and a new search sets it
+	 * back to 1.
 	 */
 	private int currPage=1;
 	
@@ -137,6 +138,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 	}
 
 	public void searchByDate(String selTime) {
+		currPage=1;
 		pd.setTitle("等待中...");
 		pd.setMessage("正在下载数据，请稍等......");
 		pd.show();
@@ -209,7 +211,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			locationBean.setLocateType(locateType==1?256:8192);
 			// The new entry appears at once only while tempList is the same object as locateList,
 			// that is, while the list fits in the shown pages. Otherwise it shows after the next
-			// loadRecoreFilter.
+			// loadRecoreFilter. UpLocateTask takes it off again if the upload fails.
 			locateList.add(locationBean);
 			mlAdapter.notifyDataSetChanged();
 		}else{
@@ -334,6 +336,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 	}
 	
 	class MyTask extends AsyncTask<String,Integer,Boolean> {
+		private ArrayList<LocationEntity> found=null;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -342,23 +345,25 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			String url=httpUrlManager.getTrackUrl(getWqszApplication().getHttpResult().getPhoneCode(), "1", searchEdit.getText().toString().replace("-", ""), searchEdit.getText().toString().replace("-", ""));
 			String result=HttpUtil.doGet(url);
 			// A null parse result is replaced by an empty list, so onPostExecute can call size()
-			// without a null check.
-			locateList = LocationEntity.parseJsonArray(result);
+			// without a null check. The list is kept in the task and put in locateList on the UI
+			// thread.
+			found = LocationEntity.parseJsonArray(result);
 			Boolean b = false;
-			if(null!=locateList)
+			if(null!=found)
 				b = true;
 			else{
-				locateList=new ArrayList<LocationEntity>();
+				found=new ArrayList<LocationEntity>();
 			}
 			return b;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			locateList = found;
 			pd.dismiss();
 			if(locateList.size()==0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
-			// Rebuilds the visible pages from the new locateList; currPage is not reset.
+			// Rebuilds the visible pages from the new locateList.
 			loadRecoreFilter();
 			super.onPostExecute(result);
 		}
@@ -382,14 +387,19 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			list.put("locateType", locateType+"");
 			
 			String url=httpUrlManager.getUploadLocationUrl();
-			// The POST response is ignored and the task always reports true.
-			HttpUtil.doPost(url, list);
-			return true;
+			// A failed request (no reply) reports false.
+			return HttpUtil.doPost(url, list)!=null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
+			// A position the server did not take is taken off the list again.
+			if(!result){
+				locateList.remove(locationEntity);
+				mlAdapter.notifyDataSetChanged();
+				Toast.makeText(getApplicationContext(), "上报失败,请重新再试!!", 0).show();
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -179,8 +179,7 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 	
 	/**
 	 * Both fields have their dashes removed and are parsed as yyyyMMdd; equal dates pass the
-	 * check. Any parse error is swallowed, which leaves isOK false, so nothing is downloaded and
-	 * no message is shown.
+	 * check. A parse error leaves isOK false, so nothing is downloaded, and a toast says why.
 	 */
 	public void searchByDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -194,10 +193,11 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 				Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间!!", Toast.LENGTH_SHORT).show();
 			}
 		} catch(Exception e) {
-			
+			Toast.makeText(getApplicationContext(), "日期格式不正确!!", Toast.LENGTH_SHORT).show();
 		}
 			
 		if(isOK){
+			currPage = 1;
 			pd.setTitle("等待中...");
 			pd.setMessage("正在下载数据，请稍等......");
 			pd.show();
@@ -217,7 +217,8 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 			Toast.makeText(getApplicationContext(), "请求定位失败,请重新再试!!", Toast.LENGTH_SHORT).show();
 		} else {
 			// The upload runs in the background, and UpLocateTask dismisses the progress dialog
-			// when it finishes; the row is added below without waiting for the server.
+			// when it finishes; the row is added below without waiting for the server, and
+			// UpLocateTask takes it off again if the upload fails.
 			UpLocateTask upLocateTask = new UpLocateTask(locationBean);
 			upLocateTask.execute();
 			// 256 has bit 8 set, so the adapter draws it with the log_in icon; 8192 has bit 8
@@ -368,21 +369,28 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 			list.put("baiduAddr", locationEntity.getLocateInfo());
 			list.put("locateType", locateType+"");
 			String url = httpUrlManager.getUploadLocationUrl();
-			// The response is ignored, and the task always reports true.
-			HttpUtil.doPost(url, list);
-			return true;
+			// A failed request (no reply) reports false.
+			return HttpUtil.doPost(url, list) != null;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Dismisses the dialog that the sign-in or sign-out button showed.
 			pd.dismiss();
+			// A position the server did not take is taken off the list again.
+			if(!result) {
+				locateList.remove(locationEntity);
+				mlAdapter.notifyDataSetChanged();
+				Toast.makeText(getApplicationContext(), "上报失败,请重新再试!!", Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 		
 	}
 	
 	class MyTask extends AsyncTask<String, Integer, Boolean>{
+		private ArrayList<LocationEntity> found = null;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// The query uses the phone code, a fixed "1", and both dates with their dashes
@@ -391,17 +399,19 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 			String result = HttpUtil.doGet(url);
 
 			// A null parse result becomes an empty list so onPostExecute can call size() safely.
-			locateList = LocationEntity.parseJsonArray(result);
-			if(locateList != null) {
+			// The list is kept in the task; onPostExecute puts it in locateList on the UI thread.
+			found = LocationEntity.parseJsonArray(result);
+			if(found != null) {
 				return true;
 			} else {
-				locateList = new ArrayList<LocationEntity>();
+				found = new ArrayList<LocationEntity>();
 			}
 			return false;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			locateList = found;
 			// The dialog is dismissed, a toast is shown if nothing was found, and the list is
 			// refiltered so the rows and the load-more button match the new track.
 			pd.dismiss();

@@ -76,7 +76,8 @@ public class LocateQjdjActivity extends AActivitySupport implements
 	private ProgressDialog pd = null;
 	private LinearLayout loadMore = null;
 	/**
-	 * Number of 15-row pages currently shown; only the load-more click raises it.
+	 * Number of 15-row pages currently shown; the load-more click raises it and a search by a new
+	 * day sets it back to 1.
 	 */
 	private int currPage = 1;
 
@@ -161,6 +162,7 @@ public class LocateQjdjActivity extends AActivitySupport implements
 	 * when the watcher calls this.
 	 */
 	public void searchByDate(String selTime) {
+		currPage = 1;
 		pd.setTitle("等待中...");
 		pd.setMessage("正在下载数据，请稍等......");
 		pd.show();
@@ -301,6 +303,8 @@ public class LocateQjdjActivity extends AActivitySupport implements
 	}
 
 	class MyTask extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<OffWorkBean> found = null;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// The request is keyed by the device IMSI held by the application and by the day text
@@ -309,20 +313,21 @@ public class LocateQjdjActivity extends AActivitySupport implements
 					.getHttpResult().getImsi(), searchEdit.getText().toString()
 					.replace("-", ""));
 			String result = HttpUtil.doGet(url);
-			// Runs on a worker thread and replaces the field, so onPostExecute and the adapter see
-			// the new list only after this returns.
-			offWorkList = OffWorkBean.parseJsonArray(result);
+			// Runs on a worker thread, so the list is kept in the task; onPostExecute puts it in
+			// offWorkList on the UI thread.
+			found = OffWorkBean.parseJsonArray(result);
 			Boolean b = false;
-			if (offWorkList != null) {
+			if (found != null) {
 				b = true;
 			} else {
-				offWorkList = new ArrayList<OffWorkBean>();
+				found = new ArrayList<OffWorkBean>();
 			}
 			return b;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			offWorkList = found;
 			pd.dismiss();
 			// An empty result still runs loadRecoreFilter, which clears the rows of the previous
 			// day.
@@ -338,8 +343,8 @@ public class LocateQjdjActivity extends AActivitySupport implements
 		protected Boolean doInBackground(String... params) {
 			// params[0] is the record id passed from the row's delete confirmation.
 			String url = httpUrlManager.deleteOffWork(params[0]);
-			HttpUtil.doGet(url);
-			return true;
+			// A failed request (no reply) reports false.
+			return HttpUtil.doGet(url) != null;
 		}
 
 		@Override

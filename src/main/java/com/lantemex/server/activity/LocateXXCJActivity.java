@@ -174,8 +174,11 @@ public class LocateXXCJActivity extends AActivitySupport implements
 				Toast.makeText(LocateXXCJActivity.this.getApplicationContext(),
 						"开始时间不能大于结束时间!!", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(LocateXXCJActivity.this.getApplicationContext(),
+					"日期格式不正确!!", Toast.LENGTH_SHORT).show();
 		}
 		if (isOK) {
+			currPage = 1;
 			// A new dialog is made for each search, and MyTask dismisses whichever one this field
 			// holds when it finishes.
 			pd = new ProgressDialog(this);
@@ -280,6 +283,8 @@ public class LocateXXCJActivity extends AActivitySupport implements
 	}
 
 	class MyTask extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<LocationEntity> found = null;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			System.out
@@ -293,19 +298,21 @@ public class LocateXXCJActivity extends AActivitySupport implements
 					.toString().replace("-", ""));
 			String result = HttpUtil.doGet(url);
 			// A null parse result is replaced by an empty list below, so later code can always
-			// call size() on it.
-			locateList = LocationEntity.parseJsonArray(result);
+			// call size() on it. The list is kept in the task and put in locateList on the UI
+			// thread.
+			found = LocationEntity.parseJsonArray(result);
 			Boolean b = false;
-			if (locateList != null) {
+			if (found != null) {
 				b = true;
 			} else {
-				locateList = new ArrayList<LocationEntity>();
+				found = new ArrayList<LocationEntity>();
 			}
 			return b;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			locateList = found;
 			pd.dismiss();
 			// An empty result still re-slices, which clears the previous rows and hides load more.
 			if (locateList.size() == 0)

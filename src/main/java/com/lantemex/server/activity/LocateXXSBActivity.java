@@ -56,8 +56,8 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
     private LinearLayout loadMore = null;
 
     /**
-     * Page count for local paging only; the query does not send it. A new date search does not
-     * reset it, so pages opened earlier stay open.
+     * Page count for local paging only; the query does not send it. A new date search sets it
+     * back to 1.
      */
     private int currPage = 1;      //当前加载页面记录
     /**
@@ -133,8 +133,8 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
 
 
     /**
-     * Strips the dashes so "2024-03-05" parses as "20240305". If either field fails to parse, the
-     * exception is swallowed and no query runs, with no message.
+     * Strips the dashes so "2024-03-05" parses as "20240305". If either field fails to parse, no
+     * query runs and a toast says so.
      */
     public void searchByDate() {
         boolean isOK = false;
@@ -150,11 +150,12 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
                 Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间!!", 0).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(getApplicationContext(), "日期格式不正确!!", 0).show();
         }
 
 
         if (isOK) {
+            currPage = 1;
 
             pd = new ProgressDialog(this);
             pd.setTitle("等待中...");
@@ -271,25 +272,27 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
      * in loadRecoreFilter.
      */
     class MyTask extends AsyncTask<String, Integer, Boolean> {
-
+        private ArrayList<LocationEntity> found = null;
 
         @Override
         protected Boolean doInBackground(String... params) {
 
             String url = httpUrlManager.getTrackUrl(getWqszApplication().getHttpResult().getPhoneCode(), "3", searchEdit.getText().toString().replace("-", ""), searchEndEdit.getText().toString().replace("-", ""));
             String result = HttpUtil.doGet(url);
-            locateList = LocationEntity.parseJsonArray(result);
+            // Kept in the task and put in locateList on the UI thread.
+            found = LocationEntity.parseJsonArray(result);
 
-            if (locateList != null) {
+            if (found != null) {
                 return true;
             } else {
-                locateList = new ArrayList<LocationEntity>();
+                found = new ArrayList<LocationEntity>();
             }
             return false;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            locateList = found;
             pd.dismiss();
             // An empty list covers both a failed request and zero records, so both show the same
             // "no record" toast.

@@ -95,17 +95,18 @@ public class Locate_QJdj_AddActivity extends AActivitySupport implements View.On
 
         switch (v.getId()){
             case R.id.calendar_start://日历点击事件
+            case R.id.qjdj_stime:
                 ISTART =1;
                 showDialog(DATE_DIALOG);
                 break;
             case R.id.calendar_end://日历点击事件
+            case R.id.qjdj_etime:
                 // The flag is set after showDialog. This works because the date callback only
                 // fires later, when the user picks a date.
                 showDialog(DATE_DIALOG);
                 ISTART =0;
                 break;
-            // Every click not handled above, including the start and end time fields, ends up here
-            // and tries to submit.
+            // Every click not handled above (the submit button) ends up here and tries to submit.
             default:
                 if(checkText())
                 {
@@ -220,13 +221,16 @@ public class Locate_QJdj_AddActivity extends AActivitySupport implements View.On
         @Override
         protected void onPostExecute(Boolean result) {
             pd.dismiss();
-            // The success toast shows whatever doInBackground returned, even when the request
-            // returned null.
+            // A failed request keeps the screen open so the user can submit again.
+            if(!result)
+            {
+                Toast.makeText(getApplicationContext(),"添加记录失败，请稍后再试！！",0).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(),"添加记录成功！！",0).show();
             try{
-                // Sends a back key event from a shell process to close this screen; any failure is
-                // ignored.
-                Runtime.getRuntime().exec("input keyevent 4");
+                // Closes this screen and goes back to the list.
+                finish();
             } catch (Exception e) {
 
             }

@@ -136,7 +136,9 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 			} else {
 				Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间，并且最多只能查询三天数据!!", Toast.LENGTH_SHORT).show();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "日期格式不正确!!", Toast.LENGTH_SHORT).show();
+		}
 		
 		// The dialog is kept in pd so onPostExecute can dismiss it.
 		if (isOK) {
@@ -144,8 +146,9 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 			pd.setTitle("等待中...");
 			pd.setMessage("正在下载数据，请稍等......");
 			pd.show();
-			// Runs on every onResume too, so returning from the detail screen refetches. currPage
-			// is not reset here.
+			// Runs on every onResume too, so returning from the detail screen refetches, from the
+			// first page.
+			currPage = 1;
 			new MyTask().execute();
 		}
 	}
@@ -260,6 +263,7 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 	
 	class MyTask extends
 			AsyncTask<String, Integer, Boolean> {
+		private ArrayList<LocationEntity> found = null;
 
 		@Override
 		protected Boolean doInBackground(
@@ -275,20 +279,21 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 			String result = HttpUtil.doGet(url);
 
 			// A null parse result is replaced by an empty list so onPostExecute can call size() on
-			// it.
-			locateList = LocationEntity.parseJsonArray(result);
+			// it. The list is kept in the task and put in locateList on the UI thread.
+			found = LocationEntity.parseJsonArray(result);
 
-			if (locateList != null) {
+			if (found != null) {
 				return true;
 			} else {
 				// 置空.
-				locateList = new ArrayList<LocationEntity>();
+				found = new ArrayList<LocationEntity>();
 				return false;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			locateList = found;
 			pd.dismiss();
 			if (locateList.size() == 0) {
 				ToastUtil.show(getApplicationContext(),
