@@ -200,6 +200,7 @@ public class TaskTest {
 		LocationClient.setHostPosition(24.874, 118.676, null);
 		press(work, R.id.oktaks, "陈列已整理");
 		assertEquals("请求定位失败,请重新再试!!", ShadowToast.getTextOfLatestToast());
+		tapCell(work, -1);
 		Host.start(IMSI);
 		press(work, R.id.oktaks, "陈列已整理");
 		press(openTask("回访"), R.id.oktaks, "客户满意");
@@ -215,8 +216,11 @@ public class TaskTest {
 		photo.performClick();
 		Intent viewer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(server.data("task").get(0).getString("picAddr"), viewer.getStringArrayListExtra("pics").get(0));
+		JSONObject other = server.data("task").get(1);
+		other.put("finishLocate", other.remove("baiduAddr"));
 		TaskOKDetailActivity overdue = openDone("回访");
 		assertEquals("完成状态：超时完成", text(overdue.findViewById(R.id.task_status)));
+		assertEquals("完成地点：福建省泉州市丰泽区刺桐路", text(overdue.findViewById(R.id.task_addr)));
 		assertEquals(View.GONE, overdue.findViewById(R.id.line_phone).getVisibility());
 	}
 
@@ -229,6 +233,7 @@ public class TaskTest {
 		assertFalse(detail.isFinishing());
 		press(detail, R.id.notask, "客户已搬迁");
 		assertTrue(detail.isFinishing());
+		Host.waitFor(() -> server.data("task").size() == 1);
 		TaskOKDetailActivity declined = openDone("回访");
 		assertEquals("完成状态：任务退订", text(declined.findViewById(R.id.task_status)));
 		assertEquals("完成备注：客户已搬迁", text(declined.findViewById(R.id.task_remark)));

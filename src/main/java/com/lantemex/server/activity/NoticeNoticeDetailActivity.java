@@ -91,13 +91,15 @@ public class NoticeNoticeDetailActivity extends AActivitySupport implements
 					public void onClick(DialogInterface dialog, int which) {
 						
 						
-						// After the delete this screen starts a new list screen rather than
-						// finishing, so it stays on the back stack.
+						// After the delete this screen starts a new list screen in place of the old
+						// one and finishes, so neither stays on the back stack.
 						messageManager.delStatusById(noticeBean.getId());
 						Toast.makeText(NoticeNoticeDetailActivity.this, "删除记录成功！！", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setClass(NoticeNoticeDetailActivity.this, NoticeNoticeActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
+						finish();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {
 

@@ -49,6 +49,7 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 	 * Number of 15-row pages revealed, so a value of 2 shows up to 30 tasks.
 	 */
 	private int currPage = 1;
+	private TextWatcher searchWatcher = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,22 +92,25 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 	}
 
 	class MyTask extends AsyncTask<String, Integer, Boolean> {
+		// Built in the background; onPostExecute hands it to allTaskList on the UI thread.
+		private List<Task> taskList = null;
+
 		protected Boolean doInBackground(String... params) {
 			try {
 				// The URL is built from the IMSI held on the application's shared HTTP result.
 				String logUrl = httpUrlManager.getTasksUrl(
 						getWqszApplication().getHttpResult().getImsi(), "0");
 				String result = HttpUtil.doGet(logUrl);
-				allTaskList = Task.parseTasks(result); // 解析get请求返回的字符串
-				for (int i = 0; i < allTaskList.size(); i++) {
+				taskList = Task.parseTasks(result); // 解析get请求返回的字符串
+				for (int i = 0; i < taskList.size(); i++) {
 				}
 				// A parsed list is stored on the shared HTTP result, and a null parse is replaced
 				// by an empty list.
-				if (allTaskList != null) {
+				if (taskList != null) {
 					getWqszApplication().getHttpResult().setTaskList(
-							allTaskList);
+							taskList);
 				} else {
-					allTaskList = new ArrayList<Task>();
+					taskList = new ArrayList<Task>();
 				}
 				return true;
 			} catch (Exception e) {
@@ -119,6 +123,7 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 			pd.dismiss();
 			// The views and a new adapter are created after every fetch.
 			initView();
+			allTaskList = taskList;
 			// 请求失败时按无记录处理
 			if (allTaskList == null) {
 				allTaskList = new ArrayList<Task>();
@@ -154,7 +159,9 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 				TaskNOActivity.this.startActivity(toChatIntent);
 			}
 		});
-		searchEdit.addTextChangedListener(new TextWatcher() {
+		// The watcher of the previous fetch comes off first, so only one filters.
+		searchEdit.removeTextChangedListener(searchWatcher);
+		searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

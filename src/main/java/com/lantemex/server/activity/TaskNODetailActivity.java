@@ -202,7 +202,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 				pd.show();
 				locate();
 				try {
-					Runtime.getRuntime().exec("input keyevent 4");
+					finish();
 				} catch (Exception e) {
 
 				}
@@ -358,7 +358,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
 			try {
-				Runtime.getRuntime().exec("input keyevent 4");
+				finish();
 			} catch (Exception e) {
 
 			}
@@ -415,6 +415,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 				while ((len = fis.read(tempbytes)) != -1) {
 					baos.write(tempbytes, 0, len);
 				}
+				fis.close();
 				return baos.toByteArray();
 			} catch (Exception e) {
 				e.printStackTrace();        
@@ -450,8 +451,9 @@ public class TaskNODetailActivity extends AActivitySupport implements
 				members = new ArrayList<String>();
 				initView();
 			} else {
-				// 图片上传成功，开始定位并上报
+				// 图片上传成功，开始定位并上报. The new list gets "add" and "del" back from initView.
 				members = new ArrayList<String>();
+				initView();
 				locate();
 			}
 		}
@@ -530,8 +532,8 @@ public class TaskNODetailActivity extends AActivitySupport implements
 						"SD card is not avaiable/writeable right now.");
 				return;
 			}
-			// File name follows yyyyMMdd_hhmmss.jpg. hh is a 12-hour field.
-			String name = new DateFormat().format("yyyyMMdd_hhmmss",
+			// File name follows yyyyMMdd_HHmmss.jpg. HH is a 24-hour field.
+			String name = new DateFormat().format("yyyyMMdd_HHmmss",
 					Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 			Bitmap bmp = (Bitmap) data.getExtras().get("data");
@@ -545,6 +547,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				if (fos != null) {
 					try {

@@ -45,14 +45,14 @@ public class TaskNO_DirImageActivity extends Activity implements
 
 	/**
 	 * Fills list with matching paths from the directory in reverse lexicographic order. A path
-	 * that is not a directory gives an empty list.
+	 * that is not a directory, or a directory that cannot be listed, gives an empty list.
 	 */
 	public void loadDirPic(final String path) {
 		List<String> list0 = new ArrayList<String>();
 		File file = new File(path);
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if(selPicType==0){
 					if(!files[i].getName().startsWith("err")){
 						list0.add(files[i].getPath());

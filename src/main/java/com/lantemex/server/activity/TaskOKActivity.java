@@ -1,12 +1,12 @@
 /*
  * Lists tasks downloaded from the server, shows them fifteen at a time with a load-more footer and
  * a name filter, and opens a detail screen when a row is tapped. onCreate and onResume both call
- * initData, which shows a progress dialog and starts MyTask; MyTask fills allTaskList in the
- * background, then on the UI thread binds the views, builds the first page through
- * loadRecoreFilter and attaches the listeners. tempList is the only list the adapter reads, so
- * every paging or filtering step replaces it and then calls notifyDataSetChanged. Views are bound
- * only after the first download, so initView and initEvent rely on allTaskList already being
- * non-null.
+ * initData, which shows a progress dialog and starts MyTask; MyTask builds the list in the
+ * background, then on the UI thread sets allTaskList, binds the views, builds the first page
+ * through loadRecoreFilter and attaches the listeners. tempList is the only list the adapter
+ * reads, so every paging or filtering step replaces it and then calls notifyDataSetChanged. Views
+ * are bound only after the first download, so initView and initEvent rely on allTaskList already
+ * being non-null.
  */
 package com.lantemex.server.activity;
 
@@ -44,8 +44,8 @@ public class TaskOKActivity extends AActivitySupport implements
 	private List<Task> tempList=new ArrayList<Task>();
 	private EditText searchEdit;
 	/**
-	 * Null until MyTask's background step runs; that step always leaves it non-null, even when
-	 * parsing or the request fails.
+	 * Null until MyTask's first onPostExecute, which always leaves it non-null, even when parsing
+	 * or the request fails.
 	 */
 	private List<Task> allTaskList = null;
 
@@ -59,6 +59,7 @@ public class TaskOKActivity extends AActivitySupport implements
 	private LinearLayout loadMore = null;
 	// 页数
 	private int currPage = 1;
+	private TextWatcher searchWatcher = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,8 +123,10 @@ public class TaskOKActivity extends AActivitySupport implements
 			}
 		});
 
-		// 搜索框内容改变监听事件
-		searchEdit.addTextChangedListener(new TextWatcher() {
+		// 搜索框内容改变监听事件; the watcher of the previous download comes off first, so only one
+		// filters.
+		searchEdit.removeTextChangedListener(searchWatcher);
+		searchEdit.addTextChangedListener(searchWatcher = new TextWatcher() {
 				
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -257,6 +260,9 @@ public class TaskOKActivity extends AActivitySupport implements
 	}
 	
 	class MyTask extends AsyncTask<String, Integer, Boolean> {
+		// Starts as the list shown now and is built in the background; onPostExecute hands it to
+		// allTaskList on the UI thread.
+		private List<Task> taskList = allTaskList;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -265,19 +271,19 @@ public class TaskOKActivity extends AActivitySupport implements
 				String logUrl = httpUrlManager
 						.getTasksUrl(getWqszApplication().getHttpResult().getImsi(), "1");
 				String result = HttpUtil.doGet(logUrl);
-				allTaskList = Task.parseTasks(result);
-				if (allTaskList!= null) {
+				taskList = Task.parseTasks(result);
+				if (taskList!= null) {
 					// Also stores the list in the application-wide result object.
-					getWqszApplication().getHttpResult().setTaskList(allTaskList);// 塞入全局变量
+					getWqszApplication().getHttpResult().setTaskList(taskList);// 塞入全局变量
 				}else{
-					allTaskList=new ArrayList<Task>();
+					taskList=new ArrayList<Task>();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On any exception, keeps whatever list was already assigned or falls back to an
-				// empty one, so onPostExecute can call size() safely.
-				if (allTaskList == null) {
-					allTaskList=new ArrayList<Task>();
+				// On any exception, keeps the list shown when this download started or falls back
+				// to an empty one, so onPostExecute can call size() safely.
+				if (taskList == null) {
+					taskList=new ArrayList<Task>();
 				}
 			}
 			return success;
@@ -286,6 +292,7 @@ public class TaskOKActivity extends AActivitySupport implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss(); // 解除对话框
+			allTaskList = taskList;
 			// Views are bound here rather than in onCreate because loadRecoreFilter needs both
 			// allTaskList and loadMore.
 			initView();

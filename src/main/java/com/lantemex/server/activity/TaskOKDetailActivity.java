@@ -195,7 +195,7 @@ public class TaskOKDetailActivity extends AActivitySupport implements View.OnCli
 					//打开完成定位信息数组
 					JSONArray jsonArray=new JSONArray(jsonObject.getString("locateInfo"));
 					for (int i=0;i<jsonArray.length();i++){
-						JSONObject obj=jsonArray.getJSONObject(0);
+						JSONObject obj=jsonArray.getJSONObject(i);
 						
 						if (obj.getString("finishTime")!=null) {
 							// finishTime must match yyyy-MM-dd HH:mm:ss; a parse failure falls to
@@ -218,7 +218,7 @@ public class TaskOKDetailActivity extends AActivitySupport implements View.OnCli
 						} catch (Exception e) {
 						}
 						
-						if (obj.getString("baiduAddr")==null) {
+						if (obj.optString("baiduAddr", null)==null) {
 							taskAddr.setText("完成地点："+obj.getString("finishLocate"));
 						}else{
 							taskAddr.setText("完成地点："+obj.getString("baiduAddr"));
