@@ -1,6 +1,8 @@
 package com.lantemex.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.lantemex.server.entity.CustomerBean;
 import com.lantemex.server.entity.VisitBean;
 import com.lantemex.server.manager.HttpUrlManager;
 import com.lantemex.server.util.HttpUtil;
+import com.lantemex.stub.CustomerCalls;
 import com.lantemex.stub.Host;
 import com.lantemex.stub.StubServer;
 
@@ -152,12 +155,13 @@ public class CustomerTest {
 		add.findViewById(R.id.addRecord).performClick();
 		settle();
 		assertEquals("添加记录成功！！", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
 		JSONObject saved = server.data("customer").get(0);
 		assertEquals(TIANAN, saved.getString("mapAddr"));
 		assertEquals(text(add, R.id.kfgl_longitude), saved.getString("longitude"));
 
 		LocateKfglAddActivity second = open(list.findViewById(R.id.loginin));
-		type(second, R.id.kfgl_name, "鲤城茶庄");
+		type(second, R.id.kfgl_name, "鲤城茶庄&茶具");
 		type(second, R.id.kfgl_contact, "陈老板");
 		type(second, R.id.kfgl_phone, "0595-5678");
 		LocationClient.setHostPosition(24.906, 118.588, "福建省泉州市鲤城区中山中路");
@@ -166,6 +170,7 @@ public class CustomerTest {
 		second.findViewById(R.id.addRecord).performClick();
 		settle();
 		saved = server.data("customer").get(1);
+		assertEquals("鲤城茶庄&茶具", saved.getString("name"));
 		assertEquals("福建省泉州市鲤城区中山中路", saved.getString("addr"));
 		assertEquals("118.588", saved.getString("longitude"));
 	}
@@ -200,7 +205,7 @@ public class CustomerTest {
 		LocateKfglAddVisitTitle add = start(new Intent(main, LocateKfglAddVisitTitle.class).putExtra("customer", c));
 		add.findViewById(R.id.addRecord).performClick();
 		assertEquals("主题名称不能为空!!", ShadowToast.getTextOfLatestToast());
-		type(add, R.id.kfgl_visit_add_title, "新品推介");
+		type(add, R.id.kfgl_visit_add_title, "新品推介&报价");
 		add.findViewById(R.id.addRecord).performClick();
 		Host.waitFor(() -> "添加记录成功！！".equals(ShadowToast.getTextOfLatestToast()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,7 +213,7 @@ public class CustomerTest {
 		Intent next = shadowOf(add).getNextStartedActivity();
 		assertEquals(LocateKfglVisitActivity.class.getName(), next.getComponent().getClassName());
 		VisitBean plan = (VisitBean) next.getSerializableExtra("visitBean");
-		assertEquals("新品推介", plan.getTitle());
+		assertEquals("新品推介&报价", plan.getTitle());
 		assertEquals(0, plan.getStatus());
 	}
 
@@ -279,11 +284,64 @@ public class CustomerTest {
 		LocateKfglVisitListActivity detail = start(screen(LocateKfglVisitListActivity.class, c));
 		LocateKfglLogActivity log = open(detail.findViewById(R.id.ui_kfgl_detail_btn));
 		assertEquals("约好周五", text(log, R.id.visit_log));
-		type(log, R.id.visit_log, "约好周五\n带去样品");
+		type(log, R.id.visit_log, "约好周五\n带去样品+报价单");
 		log.findViewById(R.id.visit_up).performClick();
 		settle();
-		assertEquals("约好周五@@带去样品", server.data("visit").get(0).getString("remark"));
+		assertEquals("约好周五@@带去样品+报价单", server.data("visit").get(0).getString("remark"));
 		log = start(screen(LocateKfglLogActivity.class, c));
-		assertEquals("约好周五\n带去样品", text(log, R.id.visit_log));
+		assertEquals("约好周五\n带去样品+报价单", text(log, R.id.visit_log));
+	}
+
+	@Test
+	public void failedSavesAreShownAndKeepTheScreenOpen() throws Exception {
+		CustomerBean c = customer("泉州茶行");
+		HttpUtil.doGet(urls.addVisitTitle(c.getId(), "回访", "约好周五", ""));
+		LocateKfglAddActivity add = start(new Intent(main, LocateKfglAddActivity.class));
+		type(add, R.id.kfgl_name, "鲤城茶庄");
+		type(add, R.id.kfgl_contact, "陈老板");
+		type(add, R.id.kfgl_phone, "0595-5678");
+		LocateKfglInfoActivity info = start(new Intent(main, LocateKfglInfoActivity.class).putExtra("customer", c));
+		type(info, R.id.kfgl_contact, "李主任");
+		LocateKfglLogActivity log = start(screen(LocateKfglLogActivity.class, c));
+		Intent visit = screen(LocateKfglVisitActivity.class, c);
+		server.on("v2", p -> null);
+		server.on("CustomerServer.mjm", p -> null);
+		server.on("VisitServer.mjm", p -> null);
+		try {
+			tapMap(add);
+			assertEquals("末得到位置信息", text(add, R.id.map_addr));
+			add.findViewById(R.id.addRecord).performClick();
+			settle();
+			assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+			info.findViewById(R.id.addRecord).performClick();
+			settle();
+			assertEquals("修改记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+			log.findViewById(R.id.visit_up).performClick();
+			settle();
+			assertEquals("修改拜访日志失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+			LocateKfglVisitActivity report = start(visit);
+			settle();
+			assertEquals("上报失败,请重新再试!!", ShadowToast.getTextOfLatestToast());
+			LocateKfglAddVisitTitle plan = start(new Intent(main, LocateKfglAddVisitTitle.class).putExtra("customer", c));
+			type(plan, R.id.kfgl_visit_add_title, "新品推介");
+			plan.findViewById(R.id.addRecord).performClick();
+			settle();
+			assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
+			for (Activity a : new Activity[] { add, info, log, report, plan }) {
+				assertFalse(a.isFinishing());
+				assertNull(shadowOf(a).getNextStartedActivity());
+			}
+			// the plan is saved but the list cannot be read: there is no visit to start, so the form closes
+			server.on("VisitServer.mjm", p -> p.get("type").equals("3") ? "{\"status\":1}" : null);
+			plan.findViewById(R.id.addRecord).performClick();
+			settle();
+			assertEquals("添加记录成功！！", ShadowToast.getTextOfLatestToast());
+			assertTrue(plan.isFinishing());
+		} finally {
+			CustomerCalls.register(server);
+		}
+		assertEquals(1, server.data("customer").size());
+		assertEquals("王经理", server.data("customer").get(0).getString("contact"));
+		assertEquals(0, server.data("visit").get(0).getInt("status"));
 	}
 }

@@ -35,7 +35,7 @@ import java.util.function.Function;
 public class PublicCallsTest {
 
 	@Test
-	public void urlBuildersTakeYyyyMMddDaysAndEncodeTheNoticeTime() throws Exception {
+	public void urlBuildersTakeYyyyMMddDaysAndEncodeTheNoticeTimeAndTypedText() throws Exception {
 		HttpUrlManager urls = new HttpUrlManager(RuntimeEnvironment.getApplication());
 		assertEquals("http://127.0.0.1:18765/wqsz/Locate.mjm?phoneCode=13800000001&indexType=1&selSDay=20240305&selEDay=20240307",
 				urls.getTrackUrl("13800000001", "1", "20240305", "20240307"));
@@ -44,6 +44,8 @@ public class PublicCallsTest {
 		long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-03-15 10:00:00").getTime();
 		assertEquals("http://127.0.0.1:18765/wqsz/NoticeServer.mjm?phone=13800000001&lastTime=2024-03-15+10%3A00%3A00",
 				urls.getNoticeUrl("13800000001", time));
+		assertEquals("http://127.0.0.1:18765/wqsz/TravelServer.mjm?imsi=1&type=1&title=%E4%B8%8A%E6%B5%B7+%26+%E5%8C%97%E4%BA%AC&remark=%232%2B&timeSlot=3%E8%87%B34",
+				urls.addTravel("1", "上海 & 北京", "3至4", "#2+"));
 	}
 
 	private static String reply(String listKey, JSONObject item) throws Exception {
@@ -71,6 +73,8 @@ public class PublicCallsTest {
 	}
 
 	private static final String LOCATION = "latitude longitude picAddr type detailInfo time baiduAddr";
+	private static final String VISIT = "id visitTime visitPhone visitRemark visitGPS customerId visitNames latitude longitude "
+			+ "locateTime baiduAddr title remark addTime status visitOverTime visitOverRemark visitOverGPS overlatitude overlongitude overlocateTime overbaiduAddr";
 
 	@Test
 	public void everyParserRequiresEveryKey() throws Exception {
@@ -81,8 +85,7 @@ public class PublicCallsTest {
 		everyKeyRequired(OffWorkBean::parseJsonArray, "offWorkList", "id sTime eTime reason addTime approveTime approveStatus approveRemark");
 		everyKeyRequired(TravelBean::parseJson, "offWorkList", "id title timeSlot remark startTime startAddr arriveTime arriveAddr backTime backAddr "
 				+ "overTime overAddr addTime status startRemark arriveRemark backRemark overRemark phoneCode");
-		everyKeyRequired(VisitBean::parseJsonArray, "offWorkList", "id visitTime visitPhone visitRemark visitGPS customerId visitNames latitude longitude "
-				+ "locateTime baiduAddr title remark addTime status visitOverTime visitOverRemark visitOverGPS overlatitude overlongitude overlocateTime overbaiduAddr");
+		everyKeyRequired(VisitBean::parseJsonArray, "offWorkList", VISIT);
 		everyKeyRequired(CustomerBean::parseJsonArray, "customerList", "id name contact phone addr remark longitude latitude mapAddr addTime");
 		everyKeyRequired(Task::parseTasks, "taskList", "taskId taskName taskDetail addTime startTime finishTime status");
 	}
@@ -100,6 +103,10 @@ public class PublicCallsTest {
 			assertEquals("刺桐路", kept.getLocateInfo());
 			assertEquals(24.874, kept.getLatitude(), 1e-9);
 		}
+		JSONObject visit = item(VISIT).put("baiduAddr", "").put("locateInfo", "起点").put("overbaiduAddr", "").put("overlocateInfo", "终点");
+		VisitBean read = VisitBean.parseJsonArray(reply("offWorkList", visit)).get(0);
+		assertEquals("起点", read.getLocateInfo());
+		assertEquals("终点", read.getOverlocateInfo());
 	}
 
 	@Test

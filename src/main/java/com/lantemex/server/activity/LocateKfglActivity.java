@@ -128,10 +128,9 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent toChatIntent = new Intent(LocateKfglActivity.this, LocateKfglVisitTitleActivity.class);
-				// The position indexes customerList directly. tempList is always a prefix of it,
-				// so the clicked row and the entry match. The bean is cast to Serializable to fit
-				// the extra.
-				toChatIntent.putExtra("customer", (Serializable)customerList.get(arg2));
+				// The position indexes tempList, the rows on display, which a reload running in the
+				// background does not replace. The bean is cast to Serializable to fit the extra.
+				toChatIntent.putExtra("customer", (Serializable)tempList.get(arg2));
 				startActivity(toChatIntent);
 			}
 		});
@@ -363,15 +362,13 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 			String visitResult=HttpUtil.doGet(visitUrl);
 			List<VisitBean> list = VisitBean.parseJsonArray(visitResult);
 			Boolean b = false;
-			// A null parse result counts as no visits, so a visit lookup that cannot be parsed
-			// still lets the delete go ahead.
-			if(null==list || list.size()<=0){
+			// Only a lookup that lists no visits lets the delete go ahead. b is null when the
+			// lookup or the delete got no answer, false when the customer has visits.
+			if(null!=list && list.size()<=0){
 				String url=httpUrlManager.deleteCustomer(params[0]);
-				// The delete response is not checked; b becomes true once the request is sent.
-				HttpUtil.doGet(url);
-				b=true;
+				b=HttpUtil.doGet(url)!=null?true:null;
 			}else{
-				b=false;
+				b=null==list?null:false;
 			}
 			return b;
 		}
@@ -379,12 +376,14 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
-			if(result){
+			if(null==result){
+				Toast.makeText(getApplicationContext(), "删除记录失败，请稍后再试！！", 0).show();
+			}else if(result){
 				Toast.makeText(getApplicationContext(), "删除客户成功！！", 0).show();
 			}else{
 				Toast.makeText(getApplicationContext(), "删除客户失败，客户已有拜访记录不能删除！！", 0).show();
 			}
-			// Reloads the list after either outcome, so a deleted customer disappears and pd is
+			// Reloads the list after every outcome, so a deleted customer disappears and pd is
 			// shown again during the reload.
 			initData();
 			super.onPostExecute(result);

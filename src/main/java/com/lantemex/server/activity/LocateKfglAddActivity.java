@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -170,13 +169,16 @@ public class LocateKfglAddActivity extends AActivitySupport implements
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Success is shown whatever doInBackground returned, including a null response.
+			// A null response is shown as a failure and the screen stays open for another try.
 			pd.dismiss();
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "添加记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "添加记录成功！！", Toast.LENGTH_SHORT).show();
 			try {  
-	            // A back key event is injected through a shell command; any failure to run it is
-	            // ignored and the screen stays open.
-	            Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);  
+	            // The screen closes itself after a successful add.
+	            finish();  
 	        } catch (Exception e) { 
 	        }
 			super.onPostExecute(result);
@@ -233,16 +235,15 @@ public class LocateKfglAddActivity extends AActivitySupport implements
 					kfglLatitude.getText().toString(),
 					getResources().getString(R.string.baidu_server_key));
 			String result = HttpUtil.doGet(url);
-			// The response is taken as a fixed 29-character prefix plus one trailing character
-			// around the JSON, so any other shape of reply is cut wrongly and a null reply throws
-			// here.
-			result = result.substring(29);
-			result = result.substring(0, result.length() - 1);
 			String textAddr = "末得到位置信息";
-			// The return in finally always yields textAddr, so a parse failure gives the fallback
-			// text rather than an error.
+			// The return in finally always yields textAddr, so a null or short reply, or a parse
+			// failure, gives the fallback text rather than an error.
 			try {
 				try {
+					// The response is taken as a fixed 29-character prefix plus one trailing
+					// character around the JSON.
+					result = result.substring(29);
+					result = result.substring(0, result.length() - 1);
 					JSONObject obj = new JSONObject(result);
 					// Only status 0 replaces the fallback with formatted_address.
 					if (obj.getInt("status") == 0) {

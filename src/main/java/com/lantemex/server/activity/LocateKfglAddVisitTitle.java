@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,22 +101,31 @@ public class LocateKfglAddVisitTitle extends AActivitySupport implements
 					kfglTitle.getText().toString(), 
 					kfglContent.getText().toString(), 
 					kfglPerson.getText().toString());
-			// The add request's reply is ignored; the list fetched right after is what the dialog
-			// uses.
-			HttpUtil.doGet(url);
+			// A null reply to the add request means nothing was saved; the list fetched right after
+			// is what the dialog uses.
+			String added = HttpUtil.doGet(url);
 			String result = HttpUtil.doGet(httpUrlManager.getVisitList(customerBean.getId()));
 			// The list is replaced on the worker thread and read later on the UI thread only after
 			// onPostExecute.
 			visitList = VisitBean.parseJsonArray(result);
-			// The returned flag is always false and onPostExecute does not look at it.
-			return false;
+			// True when the add request got a reply.
+			return added != null;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
-			// Success is shown without checking either request.
+			// A failed add is shown as such and the form stays open for another try.
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "添加记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "添加记录成功！！", Toast.LENGTH_SHORT).show();
+			// A list that could not be fetched, or is empty, has no visit to start: the screen closes.
+			if (visitList == null || visitList.isEmpty()) {
+				finish();
+				return;
+			}
 			new AlertDialog.Builder(LocateKfglAddVisitTitle.this)
 			.setTitle("提示信息")
 			.setMessage("要开始拜访客户吗？")
@@ -127,8 +135,8 @@ public class LocateKfglAddVisitTitle extends AActivitySupport implements
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent();
 					intent.putExtra("customer", customerBean);
-					// The new visit is assumed to be the first entry of the refreshed list; an
-					// empty list throws here.
+					// The server lists a customer's visits newest first, so the new visit is the
+					// first entry of the refreshed list.
 					intent.putExtra("visitBean", (Serializable) visitList.get(0));
 					intent.setClass(LocateKfglAddVisitTitle.this, LocateKfglVisitActivity.class);
 					startActivity(intent);
@@ -140,9 +148,8 @@ public class LocateKfglAddVisitTitle extends AActivitySupport implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {  
-			            // Declining injects a back key event to leave the screen; failure to run
-			            // the command is ignored.
-			            Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);  
+			            // Declining leaves the screen.
+			            finish();  
 			        } catch (Exception e) { 
 			        }
 				}

@@ -194,9 +194,13 @@ public class LocateKfglInfoActivity extends AActivitySupport implements View.OnC
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The success toast and the return to the list run whether or not doGet returned a
-			// response.
+			// Without a response the failure is shown and the screen stays open with the edits;
+			// otherwise the success toast and the return to the list follow.
 			pd.dismiss();
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "修改记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改记录成功！！", Toast.LENGTH_SHORT).show();
 			Intent toChatIntent=new Intent(LocateKfglInfoActivity.this,LocateKfglActivity.class);
 			// CLEAR_TOP reuses the list screen already on the stack rather than stacking a second

@@ -90,14 +90,17 @@ public class LocateKfglLogActivity extends AActivitySupport implements View.OnCl
 		protected Boolean doInBackground(String... params) {
 			String text = detail.getText().toString().replace("\n", "@@");
 			String url = httpUrlManager.editVisitLog(visitBean.getId(), text);
-			HttpUtil.doGet(url);
-			// Always returns false and ignores the response; onPostExecute reports success
-			// regardless.
-			return false;
+			// True when the update request got a reply.
+			return HttpUtil.doGet(url) != null;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
+			// A failed update is shown as such and the screen stays open for another try.
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "修改拜访日志失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "修改拜访日志成功！！", Toast.LENGTH_SHORT).show();
 			try {
 				Intent intent = new Intent();

@@ -48,10 +48,10 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 	private Button visit_up = null;
 	/**
 	 * Path of the captured photo, or empty when there is none. It is static, so it outlives this
-	 * activity and is cleared after each upload.
+	 * activity and is cleared after each report that gets through.
 	 */
 	public static String picFileName = "";
-	public static EditText detail = null;
+	public EditText detail = null;
 	public CustomerBean customerBean;
 	public VisitBean visitBean;
 
@@ -145,7 +145,7 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 	}
 
 	/**
-	 * Posts one visit report. Its result is always true, whatever the server returns.
+	 * Posts one visit report. Its result is true when the server replied.
 	 */
 	class UpLocateTask extends AsyncTask<String, Integer, Boolean> {
 		private LocationEntity locationEntity = null;
@@ -188,15 +188,15 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 			paraMap.put("baiduAddr", locationEntity.getLocateInfo());
 			paraMap.put("names", names.getText().toString());
 			String url = httpUrlManager.getUploadVisitUrl();
-			HttpUtil.doPost(url, paraMap);
+			String reply = HttpUtil.doPost(url, paraMap);
 			try {
-				// Keeps the dialog up for 4 seconds after the post before the success message
+				// Keeps the dialog up for 4 seconds after the post before the result message
 				// appears.
 				Thread.sleep(4000);
 			} catch (Exception e) {
 			}
 
-			return true;
+			return reply != null;
 		}
 
 		/**
@@ -226,6 +226,14 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A failed report is shown as such; the screen stays open with its note and photo so
+			// the user can report again.
+			if (!result) {
+				pd.dismiss();
+				Toast.makeText(getApplicationContext(), "上报失败,请重新再试!!",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The photo is consumed here so the next report starts without one.
 			picFileName = "";
 			pd.dismiss();
@@ -259,10 +267,9 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 				Log.i("TestFile",
 						"SD card is not avaiable/writeable right now.");
 			} else {
-				// hh is the 12-hour clock, so names like 20240101_013000 can occur for both 1 AM
-				// and 1 PM.
+				// HH is the 24-hour clock, so 1 AM and 1 PM give different names.
 				DateFormat df = new DateFormat();
-				String name = df.format("yyyyMMdd_hhmmss",
+				String name = df.format("yyyyMMdd_HHmmss",
 						Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				Toast.makeText(this, name, Toast.LENGTH_LONG).show();
 				// Only the thumbnail bitmap in the "data" extra is saved, because no output URI

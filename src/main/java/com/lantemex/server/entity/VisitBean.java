@@ -103,9 +103,9 @@ public class VisitBean implements Serializable{
                 w.setOverlocateTime(obj.getString("overlocateTime"));
                 String baiduAddr1=obj.getString("overbaiduAddr");//百度地图位置信息
                 if(baiduAddr1==null ||baiduAddr1.equals("null") || baiduAddr1.equals("")){
-                     // The finish-point fallback reads the same "locateInfo" key as the start
-                     // point, so a missing overbaiduAddr shows the start location text.
-                     baiduAddr1=obj.getString("locateInfo");
+                     // The finish point falls back to its own GPS text, "overlocateInfo" (empty
+                     // when the reply has none), never to the start point's "locateInfo".
+                     baiduAddr1=obj.optString("overlocateInfo");
                      // Same in-place conversion as the start point: the over-coordinates must
                      // already be set before this reads them back.
                      w.setOverlatitude(GPSTool.gpsWd2Baidu(w.getOverlatitude()));

@@ -11,8 +11,9 @@ import java.util.Date;
 
 /**
  * Builds request URLs as "base/contextPath/path?query" from string resources read once at
- * construction. Query values are inserted with plain String.replace and are not URL-encoded,
- * except lastTime in getNoticeUrl.
+ * construction. Query values are inserted with plain String.replace; lastTime in getNoticeUrl and
+ * the free text a user types (names, addresses, titles, remarks, reasons, times, search text) are
+ * UTF-8 URL-encoded first.
  */
 public class HttpUrlManager {
 
@@ -129,7 +130,11 @@ public class HttpUrlManager {
 
 	public String getNoDoTaskUrl(String imsi,String taskId,String remark){
 		String otherUrl ="NoDoTaskServer.mjm?imsi={imsi}&taskId={taskId}&remark={remark}";
-		otherUrl = otherUrl.replace("{imsi}",imsi).replace("{taskId}",taskId).replace("{remark}",remark);
+		try {
+			otherUrl = otherUrl.replace("{imsi}",imsi).replace("{taskId}",taskId).replace("{remark}",URLEncoder.encode(remark,"UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return getDefaultFormat(otherUrl);
 	}
 
@@ -244,7 +249,7 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "OffWorkServer.mjm?imsi={imsi}&type=1&sTime={qjtime}&eTime=&reason={reason}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{qjtime}", qjtime).replace("{reason}", reason);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{qjtime}", URLEncoder.encode(qjtime,"UTF-8")).replace("{reason}", URLEncoder.encode(reason,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,7 +293,7 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "CustomerServer.mjm?imsi={imsi}&type=3&customerName={customerName}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{customerName}", customerName);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{customerName}", URLEncoder.encode(customerName,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -310,16 +315,12 @@ public class HttpUrlManager {
 		return otherUrl;
 	}
 
-	/**
-	 * Values such as addr or mapAddr are inserted raw; a value containing '&' or '#' splits or
-	 * truncates the query.
-	 */
 	public String addCustomer(String imsi,String name,String contact,String phone,String addr,String longitude,String latitude,String mapAddr) {
 		String otherUrl=null;
 		try {
 			otherUrl = "CustomerServer.mjm?imsi={imsi}&type=1&name={name}&contact={contact}&phone={phone}&addr={addr}&longitude={longitude}&latitude={latitude}&mapAddr={mapAddr}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{name}", name).replace("{contact}", contact).replace("{phone}", phone).
-					replace("{addr}", addr).replace("{longitude}", longitude).replace("{latitude}", latitude).replace("{mapAddr}", mapAddr);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{name}", URLEncoder.encode(name,"UTF-8")).replace("{contact}", URLEncoder.encode(contact,"UTF-8")).replace("{phone}", URLEncoder.encode(phone,"UTF-8")).
+					replace("{addr}", URLEncoder.encode(addr,"UTF-8")).replace("{longitude}", longitude).replace("{latitude}", latitude).replace("{mapAddr}", URLEncoder.encode(mapAddr,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,7 +333,7 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "VisitServer.mjm?customId={customId}&type=3&title={title}&remark={remark}&visitPerson={visitPerson}";
-			otherUrl = otherUrl.replace("{customId}", customId).replace("{title}", title).replace("{remark}", remark).replace("{visitPerson}", visitPerson);
+			otherUrl = otherUrl.replace("{customId}", customId).replace("{title}", URLEncoder.encode(title,"UTF-8")).replace("{remark}", URLEncoder.encode(remark,"UTF-8")).replace("{visitPerson}", URLEncoder.encode(visitPerson,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,7 +346,7 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "VisitServer.mjm?visitId={visitId}&type=4&remark={remark}";
-			otherUrl = otherUrl.replace("{visitId}", visitId).replace("{remark}", remark);
+			otherUrl = otherUrl.replace("{visitId}", visitId).replace("{remark}", URLEncoder.encode(remark,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -358,8 +359,8 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "CustomerServer.mjm?imsi={imsi}&type=4&name={name}&contact={contact}&phone={phone}&addr={addr}&id={id}&longitude={longitude}&latitude={latitude}&mapAddr={mapAddr}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{name}", name).replace("{contact}", contact).replace("{phone}", phone).
-					replace("{addr}", addr).replace("{id}",id).replace("{longitude}", longitude).replace("{latitude}", latitude).replace("{mapAddr}", mapAddr);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{name}", URLEncoder.encode(name,"UTF-8")).replace("{contact}", URLEncoder.encode(contact,"UTF-8")).replace("{phone}", URLEncoder.encode(phone,"UTF-8")).
+					replace("{addr}", URLEncoder.encode(addr,"UTF-8")).replace("{id}",id).replace("{longitude}", longitude).replace("{latitude}", latitude).replace("{mapAddr}", URLEncoder.encode(mapAddr,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -372,8 +373,8 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "TravelServer.mjm?imsi={imsi}&type=1&title={cldjTitle}&remark={cldjRemark}&timeSlot={cldjSlot}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{cldjTitle}", cldjTitle).replace("{cldjSlot}", cldjSlot).
-					replace("{cldjRemark}", cldjRemark);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{cldjTitle}", URLEncoder.encode(cldjTitle,"UTF-8")).replace("{cldjSlot}", URLEncoder.encode(cldjSlot,"UTF-8")).
+					replace("{cldjRemark}", URLEncoder.encode(cldjRemark,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -403,7 +404,7 @@ public class HttpUrlManager {
 		String otherUrl=null;
 		try {
 			otherUrl = "TravelServer.mjm?imsi={imsi}&type=3&title={title}";
-			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{title}", cldjTitle);
+			otherUrl = otherUrl.replace("{imsi}", imsi).replace("{title}", URLEncoder.encode(cldjTitle,"UTF-8"));
 			otherUrl = getDefaultFormat(otherUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
