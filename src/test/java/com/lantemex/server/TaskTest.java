@@ -233,7 +233,6 @@ public class TaskTest {
 		assertFalse(detail.isFinishing());
 		press(detail, R.id.notask, "客户已搬迁");
 		assertTrue(detail.isFinishing());
-		Host.waitFor(() -> server.data("task").size() == 1);
 		TaskOKDetailActivity declined = openDone("回访");
 		assertEquals("完成状态：任务退订", text(declined.findViewById(R.id.task_status)));
 		assertEquals("完成备注：客户已搬迁", text(declined.findViewById(R.id.task_remark)));

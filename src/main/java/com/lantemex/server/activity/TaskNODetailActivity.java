@@ -202,7 +202,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 				pd.show();
 				locate();
 				try {
-					finish();
+					Runtime.getRuntime().exec("input keyevent 4");
 				} catch (Exception e) {
 
 				}
