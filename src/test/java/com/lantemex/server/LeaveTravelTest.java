@@ -162,15 +162,9 @@ public class LeaveTravelTest {
 		assertEquals("2030年05月10日至2030年05月11日", server.data("offwork").get(0).getString("sTime"));
 	}
 
-	@Test
-	public void leaveDateFieldsOpenThePickerAndAFailedAddStaysOpen() throws Exception {
-		openList(R.id.qjdj);
-		Activity add = open(list, R.id.loginin).get();
-		((EditText) add.findViewById(R.id.qjdj_reason)).setText("看病");
-		pickDate(add, R.id.qjdj_stime, 2030, 5, 10);
-		pickDate(add, R.id.qjdj_etime, 2030, 5, 12);
-		assertTrue(server.data("offwork").isEmpty());
-		server.on("OffWorkServer.mjm", p -> null);
+	/** Submits the form while the server's call answers nothing, then again with the server back. */
+	private void failedThenAdded(Activity add, String call) throws Exception {
+		server.on(call, p -> null);
 		try {
 			add.findViewById(R.id.addRecord).performClick();
 			settle();
@@ -180,6 +174,17 @@ public class LeaveTravelTest {
 		assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		submit(add, add.findViewById(R.id.addRecord), "添加记录成功！！");
+	}
+
+	@Test
+	public void leaveDateFieldsOpenThePickerAndAFailedAddStaysOpen() throws Exception {
+		openList(R.id.qjdj);
+		Activity add = open(list, R.id.loginin).get();
+		((EditText) add.findViewById(R.id.qjdj_reason)).setText("看病");
+		pickDate(add, R.id.qjdj_stime, 2030, 5, 10);
+		pickDate(add, R.id.qjdj_etime, 2030, 5, 12);
+		assertTrue(server.data("offwork").isEmpty());
+		failedThenAdded(add, "OffWorkServer.mjm");
 		assertEquals("2030年05月10日至2030年05月12日", server.data("offwork").get(0).getString("sTime"));
 	}
 
@@ -285,16 +290,7 @@ public class LeaveTravelTest {
 		openList(R.id.cldj);
 		Activity add = open(list, R.id.cldj_add).get();
 		((EditText) add.findViewById(R.id.cldj_title)).setText("北京会议");
-		server.on("TravelServer.mjm", p -> null);
-		try {
-			add.findViewById(R.id.addRecord).performClick();
-			settle();
-		} finally {
-			LeaveTravelCalls.register(server);
-		}
-		assertEquals("添加记录失败，请稍后再试！！", ShadowToast.getTextOfLatestToast());
-		assertFalse(add.isFinishing());
-		submit(add, add.findViewById(R.id.addRecord), "添加记录成功！！");
+		failedThenAdded(add, "TravelServer.mjm");
 		addTravel("上海 客户培训");
 		Activity detail = openRow(0);
 		shadowOf(detail).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
