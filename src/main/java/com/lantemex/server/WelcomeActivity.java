@@ -139,7 +139,7 @@ public class WelcomeActivity extends AActivitySupport {
 		}
 		
 		public void addClientLog(){
-			String logUrl = httpUrlManager.getClentLogUrl(MainActivity.IMSI,"1","1", "");
+			String logUrl = httpUrlManager.getClientLogUrl(MainActivity.IMSI,"1","1", "");
 			HttpUtil.doGet(logUrl);
 		}
 
@@ -182,7 +182,7 @@ public class WelcomeActivity extends AActivitySupport {
 	/**
 	 * 创建快捷方式 
 	 */
-	public void createShut(){
+	public void createShortcut(){
 		String title = getResources().getString(R.string.app_name);
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
 		Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");

@@ -161,7 +161,7 @@ public class CollectTest {
 		assertEquals(PoiActivity.class.getName(), map.getComponent().getClassName());
 		LocationEntity record = (LocationEntity) map.getSerializableExtra("location");
 		PoiActivity poi = Robolectric.buildActivity(PoiActivity.class, map).setup().get();
-		assertEquals("时　间：" + record.getLocatTime(), ((TextView) poi.findViewById(R.id.locate_time)).getText().toString());
+		assertEquals("时　间：" + record.getLocateTime(), ((TextView) poi.findViewById(R.id.locate_time)).getText().toString());
 		assertEquals("经纬度：118.676,24.874", ((TextView) poi.findViewById(R.id.locate_jw)).getText().toString());
 		assertEquals("地　址：福建省泉州市丰泽区刺桐路", ((TextView) poi.findViewById(R.id.locate_addr)).getText().toString());
 	}

@@ -86,7 +86,7 @@ public class ExitActivity extends AActivitySupport {
 		}
 		
 		public void addClientLog(){
-			String logUrl = httpUrlManager.getClentLogUrl(MainActivity.IMSI,"2","1", "");
+			String logUrl = httpUrlManager.getClientLogUrl(MainActivity.IMSI,"2","1", "");
 			HttpUtil.doGet(logUrl);
 		}
 

@@ -161,7 +161,7 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 			if(travelList.size()==0){
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
 			}
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(flag);
 		}
 	}
@@ -265,7 +265,7 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 				break;
 			case R.id.loadmore:
 				currPage += 1;
-				loadRecoreFilter() ;
+				loadRecordFilter() ;
 			default:
 				break;
 		}
@@ -274,13 +274,13 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 	/**
 	 * 加载数据
 	 */
-	public void loadRecoreFilter(){
+	public void loadRecordFilter(){
 		setPageVisibility();
 		tempList =  new ArrayList<TravelBean>() ;
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = travelList.size();
-		if ( maxRecord > pageToal ) {
-			maxRecord = pageToal ;
+		if ( maxRecord > pageTotal ) {
+			maxRecord = pageTotal ;
 			for (int i = 0; i < maxRecord; i++) {
 				tempList.add(travelList.get(i));
 			}
@@ -294,9 +294,9 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 	 * 设置显示更多按钮是否可见
 	 * **/
 	public void setPageVisibility(){
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = travelList.size();
-		if (maxRecord > pageToal){
+		if (maxRecord > pageTotal){
 			loadMore.setVisibility(View.VISIBLE);
 		}else{
 			loadMore.setVisibility(View.GONE);

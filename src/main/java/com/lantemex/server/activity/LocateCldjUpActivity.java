@@ -2,7 +2,7 @@
  * Lists a phone's tracked location records for a chosen day and reports sign-in or sign-out
  * positions to the server. A date picked in the dialog is written into the search field, and the
  * field's text watcher starts MyTask. MyTask fetches and parses the records into locateList, then
- * loadRecoreFilter copies the visible pages into tempList, which MyListAdapter reads. The sign-in
+ * loadRecordFilter copies the visible pages into tempList, which MyListAdapter reads. The sign-in
  * and sign-out buttons set locateType before calling locate(); showLocate checks a position,
  * uploads it with UpLocateTask and appends it to the list. The single ProgressDialog pd is shown
  * before each request and dismissed in the tasks' onPostExecute.
@@ -189,7 +189,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 		case R.id.loadmore:
 			// Shows one more page of the records already loaded; no new request is made.
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 		default:
 			break;
@@ -211,7 +211,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			locationBean.setLocateType(locateType==1?256:8192);
 			// The new entry appears at once only while tempList is the same object as locateList,
 			// that is, while the list fits in the shown pages. Otherwise it shows after the next
-			// loadRecoreFilter. UpLocateTask takes it off again if the upload fails.
+			// loadRecordFilter. UpLocateTask takes it off again if the upload fails.
 			locateList.add(locationBean);
 			mlAdapter.notifyDataSetChanged();
 		}else{
@@ -264,16 +264,16 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 	}
 	
 	// Shows the first currPage pages of 15 records each
-	public void loadRecoreFilter(){
+	public void loadRecordFilter(){
 		setPageVisibility();
 		tempList = new ArrayList<LocationEntity>();
 		// Example: currPage 2 gives 30. With 40 records the first 30 are copied and load-more
 		// stays visible; with 20 records tempList becomes locateList itself and load-more is
 		// hidden.
-		int pageToal=(currPage*15);
+		int pageTotal=(currPage*15);
 		int maxRecord=locateList.size();
-		if(maxRecord>pageToal){
-			maxRecord=pageToal;
+		if(maxRecord>pageTotal){
+			maxRecord=pageTotal;
 			for(int i=0;i<maxRecord;i++){
 				tempList.add(locateList.get(i));
 			}
@@ -283,9 +283,9 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 		mlAdapter.notifyDataSetChanged();
 	}
 	public void setPageVisibility(){
-		int pageToal=(currPage*15);
+		int pageTotal=(currPage*15);
 		int maxRecord=locateList.size();
-		if(maxRecord>pageToal){
+		if(maxRecord>pageTotal){
 			loadMore.setVisibility(LinearLayout.VISIBLE);
 		}else{
 			loadMore.setVisibility(LinearLayout.GONE);
@@ -317,7 +317,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 				convertView=mInflater.inflate(R.layout.locate_item, null);
 			}
 			TextView nick = (TextView)convertView.findViewById(R.id.contact_list_item_name);
-			nick.setText(tempList.get(position).getLocatTime());
+			nick.setText(tempList.get(position).getLocateTime());
 			
 			TextView dateTime = (TextView)convertView.findViewById(R.id.cpntact_list_item_state);
 			dateTime.setText(tempList.get(position).getLocateInfo());
@@ -364,7 +364,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			if(locateList.size()==0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
 			// Rebuilds the visible pages from the new locateList.
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 		

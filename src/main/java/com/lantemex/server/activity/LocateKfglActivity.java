@@ -1,7 +1,7 @@
 /*
  * Lists the customers registered under this phone's IMSI, filtered by the search text, and lets
  * the user open, add or delete a customer. Any edit of the search field, and every onResume,
- * starts MyTask, which fetches and parses customers into customerList. loadRecoreFilter then
+ * starts MyTask, which fetches and parses customers into customerList. loadRecordFilter then
  * copies the visible 15-record pages into tempList for MyListAdapter. Deleting goes through a
  * confirmation dialog and MyDeleteTask, which deletes only customers with no visit records and
  * then reloads the list. pd is shown before each request and dismissed in the tasks'
@@ -120,7 +120,7 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every change starts a fresh query, including the date written by the picker.
-				searchByCondistion(s.toString());
+				searchByCondition(s.toString());
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 		});
 	}
 
-	public void searchByCondistion(String selText) {
+	public void searchByCondition(String selText) {
 		// Replaces pd with a new dialog; the tasks dismiss whatever pd refers to when they finish.
 		pd=new ProgressDialog(this);
 		pd.setTitle("等待中...");
@@ -178,7 +178,7 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 		case R.id.loadmore:
 			// Shows one more page of the customers already loaded; no new request is made.
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 		default:
 			break;
@@ -231,15 +231,15 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 	}
 	
 	// Shows the first currPage pages of 15 records each
-	public void loadRecoreFilter(){
+	public void loadRecordFilter(){
 		setPageVisibility();
 		tempList = new ArrayList<CustomerBean>();
 		// Example: currPage 1 gives 15. With 20 customers the first 15 are copied and load-more is
 		// shown; with 10 customers tempList becomes customerList itself and load-more is hidden.
-		int pageToal=(currPage*15);
+		int pageTotal=(currPage*15);
 		int maxRecord=customerList.size();
-		if(maxRecord>pageToal){
-			maxRecord=pageToal;
+		if(maxRecord>pageTotal){
+			maxRecord=pageTotal;
 			for(int i=0;i<maxRecord;i++){
 				tempList.add(customerList.get(i));
 			}
@@ -249,9 +249,9 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 		mlAdapter.notifyDataSetChanged();
 	}
 	public void setPageVisibility(){
-		int pageToal=(currPage*15);
+		int pageTotal=(currPage*15);
 		int maxRecord=customerList.size();
-		if(maxRecord>pageToal){
+		if(maxRecord>pageTotal){
 			loadMore.setVisibility(LinearLayout.VISIBLE);
 		}else{
 			loadMore.setVisibility(LinearLayout.GONE);
@@ -350,7 +350,7 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 			if(customerList.size()==0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
 			// Rebuilds the visible pages from the new customerList; currPage is not reset.
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 	}

@@ -215,7 +215,7 @@ public class LocateKfglAddActivity extends AActivitySupport implements
 			pd.setMessage("正在请求位置信息，请稍等......");
 			pd.show();
 			
-			new BaidiAddrTextTask().execute();
+			new BaiduAddrTextTask().execute();
 		}  
 		
 		@Override  
@@ -227,7 +227,7 @@ public class LocateKfglAddActivity extends AActivitySupport implements
 		}  
 	};
 	
-	class BaidiAddrTextTask extends AsyncTask<String, Integer, String> {
+	class BaiduAddrTextTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {

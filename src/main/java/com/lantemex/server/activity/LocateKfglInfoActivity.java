@@ -300,7 +300,7 @@ public class LocateKfglInfoActivity extends AActivitySupport implements View.OnC
 			pd.setTitle("等待中...");
 			pd.setMessage("正在请求位置信息，请稍等......");
 			pd.show();
-			new BaidiAddrTextTask().execute();
+			new BaiduAddrTextTask().execute();
 		}
 
 		@Override
@@ -316,7 +316,7 @@ public class LocateKfglInfoActivity extends AActivitySupport implements View.OnC
 	/**
 	 * 获取地址文本
 	 */
-	class BaidiAddrTextTask extends AsyncTask<String, Integer, String>{
+	class BaiduAddrTextTask extends AsyncTask<String, Integer, String>{
 		@Override
 		protected String doInBackground(String... params) {
 			JSONObject obj;

@@ -2,7 +2,7 @@
  * Shows the visit records for the customer passed in the "customer" intent extra, downloaded in
  * the background and shown fifteen rows per page. Each onResume calls initData, which shows the
  * progress dialog and starts a MyTask that downloads and parses the list into visitList. When the
- * task finishes, loadRecoreFilter puts the visible part of that list into tempList, and the
+ * task finishes, loadRecordFilter puts the visible part of that list into tempList, and the
  * adapter draws from tempList. The load-more button only widens that window, with no new download.
  * Editing the date field also starts a new download, and tapping a row opens the detail screen
  * with that visit and the customer.
@@ -191,7 +191,7 @@ public class LocateKfglVisitTitleActivity extends AActivitySupport implements Vi
 		case R.id.loadmore:
 			// Only widens the window over the visits already downloaded.
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 		}
 	}
@@ -248,15 +248,15 @@ public class LocateKfglVisitTitleActivity extends AActivitySupport implements Vi
 	 * load-more stays visible; with currPage 3, the window is 45, which is at least 40, so
 	 * tempList becomes visitList itself.
 	 */
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		setPageVisibility();
 		tempList = new ArrayList<VisitBean>();
 		
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = visitList.size();
 		
-		if(maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if(maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for(int i = 0; i < maxRecord; i++) {
 				tempList.add(visitList.get(i));
 			}
@@ -271,9 +271,9 @@ public class LocateKfglVisitTitleActivity extends AActivitySupport implements Vi
 	 * it.
 	 */
 	public void setPageVisibility() {
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = visitList.size();
-		if(maxRecord > pageToal) {
+		if(maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class LocateKfglVisitTitleActivity extends AActivitySupport implements Vi
 			pd.dismiss();
 			if(visitList.size()==0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 		

@@ -2,7 +2,7 @@
  * Lists this device's location records between a start date and an end date, and lets the user
  * report a new sign-in or sign-out position. onCreate wires the views, puts today's date prefix in
  * both date fields, and runs searchByDate. searchByDate checks the date range and starts MyTask,
- * which downloads the track into locateList. loadRecoreFilter then exposes the first currPage*15
+ * which downloads the track into locateList. loadRecordFilter then exposes the first currPage*15
  * entries to the adapter through tempList. showLocate receives a LocationEntity, starts
  * UpLocateTask to post it, and appends it to the list. Tapping a row hands the whole list and the
  * row index to TempPoiActivity.
@@ -172,7 +172,7 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 		case R.id.loadmore:
 			// Only widens the window over the entries already loaded.
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 		}
 	}
@@ -227,7 +227,7 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 			locateList.add(locationBean);
 			// The adapter counts tempList, so the appended entry shows right away only when
 			// tempList is the same object as locateList; otherwise it appears at the next
-			// loadRecoreFilter.
+			// loadRecordFilter.
 			mlAdapter.notifyDataSetChanged();
 		}
 	}
@@ -285,15 +285,15 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 	 * Example: with 20 entries and currPage 1, entries 0 to 14 are copied and load-more shows;
 	 * with currPage 2, the window is 30, so tempList becomes locateList itself.
 	 */
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		setPageVisibility();
 		tempList = new ArrayList<LocationEntity>();
 		
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = locateList.size();
 		
-		if(maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if(maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for(int i = 0; i < maxRecord; i++) {
 				tempList.add(locateList.get(i));
 			}
@@ -307,9 +307,9 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 	 * Visible only while entries remain past currPage*15; a count equal to the window hides it.
 	 */
 	public void setPageVisibility() {
-		int pageToal = currPage*15;
+		int pageTotal = currPage*15;
 		int maxRecord = locateList.size();
-		if(maxRecord > pageToal) {
+		if(maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 				convertView = mInflater.inflate(R.layout.locate_item, null);
 			}
 			TextView nick = (TextView) convertView.findViewById(R.id.contact_list_item_name);
-			nick.setText(tempList.get(position).getLocatTime());
+			nick.setText(tempList.get(position).getLocateTime());
 			TextView dateTime = (TextView) convertView.findViewById(R.id.cpntact_list_item_state);
 			dateTime.setText(tempList.get(position).getLocateInfo());
 			
@@ -417,7 +417,7 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 			pd.dismiss();
 			if(locateList.size()==0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 		

@@ -2,7 +2,7 @@
  * Lists the leave records for one day and lets the user browse, open, add and delete them. The day
  * comes from searchEdit: onResume, and any later edit of that field, shows the shared progress
  * dialog and starts MyTask. MyTask fetches the day's records into offWorkList, and
- * loadRecoreFilter then copies the first currPage * 15 of them into tempList, which MyListAdapter
+ * loadRecordFilter then copies the first currPage * 15 of them into tempList, which MyListAdapter
  * draws. Tapping "load more" raises currPage and re-slices the list without a new request.
  * Deleting a pending record runs MyDeleteTask, which reloads through initData when it finishes.
  */
@@ -207,7 +207,7 @@ public class LocateQjdjActivity extends AActivitySupport implements
 		case R.id.loadmore:
 			// Shows 15 more of the rows already fetched, with no new request.
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 
 		default:
@@ -270,13 +270,13 @@ public class LocateQjdjActivity extends AActivitySupport implements
 	 * and page 2 shows 30, each time copying into a new list. Page 3 allows 45, which is more than
 	 * 40, so tempList becomes offWorkList itself.
 	 */
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		setPageVisibility();
 		tempList = new ArrayList<OffWorkBean>();
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = offWorkList.size();
-		if (maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if (maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for (int i = 0; i < maxRecord; i++) {
 				tempList.add(offWorkList.get(i));
 			}
@@ -293,9 +293,9 @@ public class LocateQjdjActivity extends AActivitySupport implements
 	 * on page 1 hide it.
 	 */
 	public void setPageVisibility() {
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = offWorkList.size();
-		if (maxRecord > pageToal) {
+		if (maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);
@@ -329,11 +329,11 @@ public class LocateQjdjActivity extends AActivitySupport implements
 		protected void onPostExecute(Boolean result) {
 			offWorkList = found;
 			pd.dismiss();
-			// An empty result still runs loadRecoreFilter, which clears the rows of the previous
+			// An empty result still runs loadRecordFilter, which clears the rows of the previous
 			// day.
 			if (offWorkList.size() == 0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 	}

@@ -3,7 +3,7 @@
  * the detail for a tapped row. Both days default to today and are chosen through one shared date
  * picker, with currDateSel deciding which field it fills. searchByDate checks that the end is not
  * before the start, then creates a progress dialog and starts MyTask. MyTask fetches the tracks
- * into locateList, and loadRecoreFilter slices them into tempList for MyListAdapter. The xx_set
+ * into locateList, and loadRecordFilter slices them into tempList for MyListAdapter. The xx_set
  * button opens the upload screen, and every return to this screen searches again.
  */
 package com.lantemex.server.activity;
@@ -148,7 +148,7 @@ public class LocateXXCJActivity extends AActivitySupport implements
 			break;
 		case R.id.loadmore:
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 
 		default:
@@ -256,13 +256,13 @@ public class LocateXXCJActivity extends AActivitySupport implements
 	 * Slices locateList as the leave screen does. With 20 records, page 1 copies 15 and shows load
 	 * more; page 2 allows 30, so tempList becomes locateList itself and load more hides.
 	 */
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		setPageVisibility();
 		tempList = new ArrayList<LocationEntity>();
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = locateList.size();
-		if (maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if (maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for (int i = 0; i < maxRecord; i++) {
 				tempList.add(locateList.get(i));
 			}
@@ -273,9 +273,9 @@ public class LocateXXCJActivity extends AActivitySupport implements
 	}
 
 	public void setPageVisibility() {
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = locateList.size();
-		if (maxRecord > pageToal) {
+		if (maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class LocateXXCJActivity extends AActivitySupport implements
 			// An empty result still re-slices, which clears the previous rows and hides load more.
 			if (locateList.size() == 0)
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 	}
@@ -357,7 +357,7 @@ public class LocateXXCJActivity extends AActivitySupport implements
 
 			TextView nick = (TextView) convertView
 					.findViewById(R.id.contact_list_item_name);
-			nick.setText(tempList.get(position).getLocatTime());
+			nick.setText(tempList.get(position).getLocateTime());
 			TextView dateTime = (TextView) convertView
 					.findViewById(R.id.cpntact_list_item_state);
 			dateTime.setVisibility(View.GONE);

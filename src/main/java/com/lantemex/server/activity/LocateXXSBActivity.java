@@ -124,7 +124,7 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
                 break;
             case R.id.loadmore:
                 currPage++;
-                loadRecoreFilter();
+                loadRecordFilter();
                 break;
             default:
                 break;
@@ -246,7 +246,7 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
             }
             TextView nick = ((TextView) convertView
                     .findViewById(R.id.contact_list_item_name));
-            nick.setText(tempList.get(position).getLocatTime());
+            nick.setText(tempList.get(position).getLocateTime());
 
             ((TextView) convertView
                     .findViewById(R.id.cpntact_list_item_state)).setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
 
     /**
      * Fetches the whole date range in one request with the dash-free dates; paging happens locally
-     * in loadRecoreFilter.
+     * in loadRecordFilter.
      */
     class MyTask extends AsyncTask<String, Integer, Boolean> {
         private ArrayList<LocationEntity> found = null;
@@ -299,7 +299,7 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
             if (locateList.size() == 0) {
                 ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
             }
-            loadRecoreFilter();
+            loadRecordFilter();
             super.onPostExecute(result);
         }
     }
@@ -308,15 +308,15 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
      * Shows at most currPage*15 rows. Example: 40 records on page 2 gives 30 rows and a visible
      * "load more"; on page 3 the limit is 45, so all 40 show and it hides.
      */
-    public void loadRecoreFilter() {
+    public void loadRecordFilter() {
         setPageVisibility();
         tempList = new ArrayList<>();
-        int pageToal = currPage * 15;
+        int pageTotal = currPage * 15;
         int maxRecord = locateList.size();
 
         // When everything fits, tempList shares locateList instead of copying it.
-        if (maxRecord > pageToal) {
-            maxRecord = pageToal;
+        if (maxRecord > pageTotal) {
+            maxRecord = pageTotal;
             for (int i = 0; i < maxRecord; i++) {
                 tempList.add(locateList.get(i));
             }
@@ -327,14 +327,14 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
     }
 
     /**
-     * Uses the same limit as loadRecoreFilter, so the "load more" row is visible only while
+     * Uses the same limit as loadRecordFilter, so the "load more" row is visible only while
      * records remain past the current page.
      */
     public void setPageVisibility() {
-        int pageToal = currPage * 15;
+        int pageTotal = currPage * 15;
         int maxRecord = locateList.size();
 
-        if (maxRecord > pageToal) {
+        if (maxRecord > pageTotal) {
             loadMore.setVisibility(View.VISIBLE);
         } else {
             loadMore.setVisibility(View.GONE);

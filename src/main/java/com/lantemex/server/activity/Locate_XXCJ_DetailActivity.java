@@ -47,7 +47,7 @@ public class Locate_XXCJ_DetailActivity extends AActivitySupport implements View
     public void initView() {
 
         TextView nick = ((TextView) findViewById(R.id.locate_time));
-        nick.setText("时　间：" + locationEntity.getLocatTime());
+        nick.setText("时　间：" + locationEntity.getLocateTime());
 
         TextView content = ((TextView) findViewById(R.id.locate_content));
         content.setText(locationEntity.getDetailInfo());

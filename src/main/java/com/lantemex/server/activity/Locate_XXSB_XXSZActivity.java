@@ -56,8 +56,8 @@ public class Locate_XXSB_XXSZActivity extends AActivitySupport implements View.O
 		//设置下拉框默认的位置
 		xxInterval.setSelection(spu.getInt("xxsb_interal"));
 		// A switch that was never saved starts on, so both show as enabled on first launch.
-		xxStatus.setChecked(spu.getBooleanDefaultTrues("xxsb_status"));
-		exitXXStatus.setChecked(spu.getBooleanDefaultTrues("exit_xxsb_status"));
+		xxStatus.setChecked(spu.getBooleanDefaultTrue("xxsb_status"));
+		exitXXStatus.setChecked(spu.getBooleanDefaultTrue("exit_xxsb_status"));
 		//设置下拉列表被选中时间触发
 		xxInterval.setOnItemSelectedListener(this);
 		//设置开关按钮触发事件
@@ -115,7 +115,7 @@ public class Locate_XXSB_XXSZActivity extends AActivitySupport implements View.O
 		public void addClientLog(String type,String switchs){
 			// The log URL is built from MainActivity.IMSI together with the type and switch codes,
 			// and the last argument is always empty here.
-			String logUrl = httpUrlManager.getClentLogUrl(MainActivity.IMSI,type, switchs, "");
+			String logUrl = httpUrlManager.getClientLogUrl(MainActivity.IMSI,type, switchs, "");
 			HttpUtil.doGet(logUrl);   //发送日志
 		}
 		@Override
@@ -128,11 +128,11 @@ public class Locate_XXSB_XXSZActivity extends AActivitySupport implements View.O
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
 		//获取下拉列表被选中的值
-		String _interal = xxInterval.getSelectedItem().toString();
+		String interval = xxInterval.getSelectedItem().toString();
 		// The position, not the text, is stored, so the saved value only stays meaningful while
 		// the order of the time array is unchanged.
 		spu.setInt("xxsb_interal", xxInterval.getSelectedItemPosition());
-		String result = "设置成功,间隔为:"+_interal;
+		String result = "设置成功,间隔为:"+interval;
 		Toast.makeText(this.getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 	}
 	@Override

@@ -64,7 +64,7 @@ public class MyMapActivity extends AActivitySupport {
 		
 		// 设置时间.
 		TextView nick = (TextView) findViewById(R.id.locate_time);
-		nick.setText("时　间：" + locationBean.getLocatTime());
+		nick.setText("时　间：" + locationBean.getLocateTime());
 		// 经纬度.
 		TextView jwStr = (TextView) findViewById(R.id.locate_jw);
 		jwStr.setText("经纬度：" + locationBean.getLongitude() + ","

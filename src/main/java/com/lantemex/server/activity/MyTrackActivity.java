@@ -113,7 +113,7 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 			break;
 		case R.id.loadmore:
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 			break;
 		default:
 			break;
@@ -196,7 +196,7 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 
 			TextView nick = (TextView) convertView
 					.findViewById(R.id.contact_list_item_name);
-			nick.setText(tempList.get(position).getLocatTime());
+			nick.setText(tempList.get(position).getLocateTime());
 
 			// 类型.
 			TextView dateTime = (TextView) convertView
@@ -299,13 +299,13 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 				ToastUtil.show(getApplicationContext(),
 						ConstantUtil.NORECORD);
 			}
-			loadRecoreFilter();
+			loadRecordFilter();
 			super.onPostExecute(result);
 		}
 	}
 	
 	// 加载更多/重载.
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		
 		// Must run before tempList is rebuilt; both derive the same currPage × 15 limit from
 		// locateList.
@@ -314,10 +314,10 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 		
 		// With currPage 2 the limit is 30: a 40-entry result shows 30 and keeps "load more"
 		// visible, while 25 shows all.
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = locateList.size();
-		if (maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if (maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for (int i = 0; i < maxRecord; i++) {
 				tempList.add(locateList.get(i));
 			}
@@ -331,9 +331,9 @@ public class MyTrackActivity extends AActivitySupport implements View.OnClickLis
 
 	public void setPageVisibility() {
 		
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = locateList.size();
-		if (maxRecord > pageToal) {
+		if (maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 				ToastUtil.show(getApplicationContext(),
 						ConstantUtil.NORECORD);
 			}
-			loadRecoreFilter();
+			loadRecordFilter();
 			// Listeners are attached last because they read allTaskList, tempList and mlAdapter.
 			initEvent();
 			super.onPostExecute(result);
@@ -257,7 +257,7 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == R.id.loadmore) {
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 		}
 
 	}
@@ -266,13 +266,13 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 	 * Rebuilds tempList as the first currPage*15 tasks. For example, with 40 tasks, page 2 gives
 	 * 30 rows, and page 3 reaches the else branch and shows all 40.
 	 */
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 		setPageVisibility();
 		tempList = new ArrayList<Task>();
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = allTaskList.size();
-		if (maxRecord > pageToal) {
-			maxRecord = pageToal;
+		if (maxRecord > pageTotal) {
+			maxRecord = pageTotal;
 			for (int i = 0; i < maxRecord; i++) {
 				tempList.add(allTaskList.get(i));
 			}
@@ -287,9 +287,9 @@ public class TaskNOActivity extends AActivitySupport implements View.OnClickList
 	 * tasks at page 2 hides it, since 30 is not greater than 30.
 	 */
 	public void setPageVisibility() {
-		int pageToal = currPage * 15;
+		int pageTotal = currPage * 15;
 		int maxRecord = allTaskList.size();
-		if (maxRecord > pageToal) {
+		if (maxRecord > pageTotal) {
 			loadMore.setVisibility(View.VISIBLE);
 		} else {
 			loadMore.setVisibility(View.GONE);

@@ -3,7 +3,7 @@
  * a name filter, and opens a detail screen when a row is tapped. onCreate and onResume both call
  * initData, which shows a progress dialog and starts MyTask; MyTask builds the list in the
  * background, then on the UI thread sets allTaskList, binds the views, builds the first page
- * through loadRecoreFilter and attaches the listeners. tempList is the only list the adapter
+ * through loadRecordFilter and attaches the listeners. tempList is the only list the adapter
  * reads, so every paging or filtering step replaces it and then calls notifyDataSetChanged. Views
  * are bound only after the first download, so initView and initEvent rely on allTaskList already
  * being non-null.
@@ -172,21 +172,21 @@ public class TaskOKActivity extends AActivitySupport implements
 		// Only the footer view registered with this listener advances the page.
 		if (v.getId() == R.id.loadmore) {
 			currPage++;
-			loadRecoreFilter();
+			loadRecordFilter();
 		}
 	}
 
 	// 载入记录
-	public void loadRecoreFilter() {
+	public void loadRecordFilter() {
 
 		setPageVisibility();
 		tempList=new ArrayList<Task>();
 		// Example: with currPage 2 the limit is 30; 40 records put the first 30 into a new
 		// tempList, while 25 records make tempList the full list.
-		int pageToal=currPage*15;
+		int pageTotal=currPage*15;
 		int maxRecord=allTaskList.size();
-		if (maxRecord>pageToal) {
-			maxRecord=pageToal;
+		if (maxRecord>pageTotal) {
+			maxRecord=pageTotal;
 			for (int i=0;i<maxRecord;i++) {
 				tempList.add(allTaskList.get(i));
 			}
@@ -199,9 +199,9 @@ public class TaskOKActivity extends AActivitySupport implements
 	// 是否显示或隐藏加载更多按钮操作
 	public void setPageVisibility() {
 		
-		int pageToal=currPage*15;//已加载页内的记录数
+		int pageTotal=currPage*15;//已加载页内的记录数
 		int maxRecord=allTaskList.size();//取与最大记录数
-		if (maxRecord>pageToal) {//显示加载更多
+		if (maxRecord>pageTotal) {//显示加载更多
 			loadMore.setVisibility(View.VISIBLE);
 		}else {
 			// Hidden when all records fit, e.g. exactly 15 records on page 1, since 15 > 15 is
@@ -293,14 +293,14 @@ public class TaskOKActivity extends AActivitySupport implements
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss(); // 解除对话框
 			allTaskList = taskList;
-			// Views are bound here rather than in onCreate because loadRecoreFilter needs both
+			// Views are bound here rather than in onCreate because loadRecordFilter needs both
 			// allTaskList and loadMore.
 			initView();
 			
 			if (allTaskList.size()==0) {
 				ToastUtil.show(getApplicationContext(), ConstantUtil.NORECORD);
 			}
-			loadRecoreFilter();
+			loadRecordFilter();
 			//设置事件
 			initEvent();
 			super.onPostExecute(result);

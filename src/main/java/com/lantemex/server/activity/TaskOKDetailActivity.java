@@ -102,7 +102,7 @@ public class TaskOKDetailActivity extends AActivitySupport implements View.OnCli
 	}
 
 	//设置任务状态
-	public void setTaslStatus(Date startTime,Date endTime,Date overTime,String status){
+	public void setTaskStatus(Date startTime,Date endTime,Date overTime,String status){
 		String taskStatusStr="";
 		// Status "2" compares the completion moment with the deadline: e.g. deadline 10:00 and
 		// completion 10:05 gives the overdue label, completion at 10:00 gives the on-time label;
@@ -202,11 +202,11 @@ public class TaskOKDetailActivity extends AActivitySupport implements View.OnCli
 							// the outer catch and stops the rest of the record from being shown.
 							SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							
-							setTaslStatus(taskBean.getAddTime(), taskBean.getFinishTime(), dateFormat.parse(obj.getString("finishTime")), taskBean.getStatus());
+							setTaskStatus(taskBean.getAddTime(), taskBean.getFinishTime(), dateFormat.parse(obj.getString("finishTime")), taskBean.getStatus());
 							//设置完成时间
 							taskTime.setText("完成时间："+obj.getString("finishTime"));
 						}else {
-							setTaslStatus(taskBean.getAddTime(), taskBean.getFinishTime(), new Date(), taskBean.getStatus());
+							setTaskStatus(taskBean.getAddTime(), taskBean.getFinishTime(), new Date(), taskBean.getStatus());
 						}
 						
 						// Wrapped in its own try so a missing remark does not stop the place and

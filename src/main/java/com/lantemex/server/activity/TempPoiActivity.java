@@ -123,7 +123,7 @@ public class TempPoiActivity extends AActivitySupport implements View.OnClickLis
 	//显示中心点
 	public void showCenterMap(LocationEntity locationBean){
 		TextView nick = (TextView) findViewById(R.id.locate_time);
-		nick.setText("时　间："+locationBean.getLocatTime());
+		nick.setText("时　间："+locationBean.getLocateTime());
 		// 坐标
 		TextView jwStr = (TextView) findViewById(R.id.locate_jw);
 		jwStr.setText("经纬度："+locationBean.getLongitude()+","+locationBean.getLatitude());

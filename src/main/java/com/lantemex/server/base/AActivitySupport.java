@@ -76,7 +76,7 @@ public abstract class AActivitySupport extends Activity {
 				entity.setLatitude(location.getLatitude());
 				entity.setLongitude(location.getLongitude());
 				entity.setLocateInfo(location.getAddrStr());
-				entity.setLocatTime(location.getTime());
+				entity.setLocateTime(location.getTime());
 				showLocate(entity);
 			}
 		});

@@ -22,7 +22,7 @@ public class LocationEntity implements Serializable {
 	 */
 	private Integer locateType = 0;
 	private byte[] pictureData;
-	private String locatTime;
+	private String locateTime;
 	private String detailInfo;
 	private String pictureInformation;
 	private String pictureAddress;
@@ -87,12 +87,12 @@ public class LocationEntity implements Serializable {
 		this.pictureData = pictureData;
 	}
 
-	public String getLocatTime() {
-		return locatTime;
+	public String getLocateTime() {
+		return locateTime;
 	}
 
-	public void setLocatTime(String locatTime) {
-		this.locatTime = locatTime;
+	public void setLocateTime(String locateTime) {
+		this.locateTime = locateTime;
 	}
 
 	public String getDetailInfo() {
@@ -138,9 +138,9 @@ public class LocationEntity implements Serializable {
 				locationEntity.setPicture(obj.getString("picAddr"));
 				locationEntity.setLocateType(Integer.parseInt(obj
 						.getString("type")));
-				String detial=obj.getString("detailInfo");
-				locationEntity.setDetailInfo(detial);
-				locationEntity.setLocatTime(obj.getString("time"));
+				String detail=obj.getString("detailInfo");
+				locationEntity.setDetailInfo(detail);
+				locationEntity.setLocateTime(obj.getString("time"));
 				String addr=obj.getString("baiduAddr");
 				
 				// No Baidu address: fall back to the raw location text and convert GPS to Baidu coordinates
@@ -183,9 +183,9 @@ public class LocationEntity implements Serializable {
 				locationEntity.setPicture(obj.getString("picAddr"));
 				locationEntity.setLocateType(Integer.parseInt(obj
 						.getString("type")));
-				String detial=obj.getString("detailInfo");
-				locationEntity.setLocatTime(obj.getString("time"));
-				locationEntity.setDetailInfo(detial);
+				String detail=obj.getString("detailInfo");
+				locationEntity.setLocateTime(obj.getString("time"));
+				locationEntity.setDetailInfo(detail);
 				String addr=obj.getString("baiduAddr");
 				if(addr==null||addr.equals("null")||addr.equals("")){
 					addr = obj.getString("locateInfo");

@@ -25,7 +25,7 @@ public class VisitBean implements Serializable{
      */
     private Double longitude;	//百度地图经度坐标
     private Double latitude;	//百度地图纬度坐标
-    private String locatTime;
+    private String locateTime;
     private String detailInfo;
     private String locateInfo;
     private String visitNames;
@@ -71,7 +71,7 @@ public class VisitBean implements Serializable{
 
                 w.setLatitude(UtilTool.str2double(obj.getString("latitude")));
                 w.setLongitude(UtilTool.str2double(obj.getString("longitude")));
-                w.setLocatTime(obj.getString("locateTime"));
+                w.setLocateTime(obj.getString("locateTime"));
 
                 String baiduAddr=obj.getString("baiduAddr");//百度地图位置信息
                 // Some payloads carry the text "null" instead of omitting the key, so the literal
@@ -189,12 +189,12 @@ public class VisitBean implements Serializable{
         this.latitude = latitude;
     }
 
-    public String getLocatTime() {
-        return locatTime;
+    public String getLocateTime() {
+        return locateTime;
     }
 
-    public void setLocatTime(String locatTime) {
-        this.locatTime = locatTime;
+    public void setLocateTime(String locateTime) {
+        this.locateTime = locateTime;
     }
 
     public String getDetailInfo() {

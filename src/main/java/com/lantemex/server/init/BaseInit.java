@@ -53,7 +53,7 @@ public class BaseInit {
         task.setTaskName("任务测试1");
         // The date is computed at call time, so tasks 4 and 5 always fall on the day before the
         // call and task 6 on the day of the call.
-        task.setTaskDate(DateUtils.getYestodyStr());
+        task.setTaskDate(DateUtils.getYesterday());
         task.setOver(true);
         task.setTaskAddr("泉州市区刺桐路西路中段");
         taskList.add(task);
@@ -61,7 +61,7 @@ public class BaseInit {
         task=new TaskBean();
         task.setTaskId(5);
         task.setTaskName("任务测试2");
-        task.setTaskDate(DateUtils.getYestodyStr());
+        task.setTaskDate(DateUtils.getYesterday());
         task.setOver(true);
         task.setTaskAddr("泉州市区刺桐路西路中段");
         taskList.add(task);

@@ -102,7 +102,7 @@ public class HttpUrlManager {
 		return getDefaultFormat(otherUrl);
 	}
 
-	public String getClentLogUrl(String imsi,String type,String switchs,String remark) {
+	public String getClientLogUrl(String imsi,String type,String switchs,String remark) {
 		String otherUrl = "ClientLogServer.mjm?imsi={imsi}&type={type}&switchs={switchs}&remark={remark}";
 		otherUrl = otherUrl.replace("{imsi}", imsi).replace("{type}", type).replace("{switchs}", switchs).replace("{remark}", remark);
 		return getDefaultFormat(otherUrl);

@@ -31,7 +31,7 @@ public class IntervalLocateService extends Service {
 	private final Runnable report = new Runnable() {
 		@Override
 		public void run() {
-			if (spu.getBooleanDefaultTrues("xxsb_status")) {
+			if (spu.getBooleanDefaultTrue("xxsb_status")) {
 				mLocClient.requestLocation();
 			}
 			handler.postDelayed(this, getInterval());

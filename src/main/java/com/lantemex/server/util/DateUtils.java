@@ -27,7 +27,7 @@ public class DateUtils {
 	}
 
 	/** This time yesterday. */
-	public static Date getYestodyStr() {
+	public static Date getYesterday() {
 		return addReduceDay(new Date(), -1);
 	}
 }

@@ -32,7 +32,7 @@ public class SharePreferenceUtil {
 	}
 
 	/** True until set. */
-	public boolean getBooleanDefaultTrues(String key) {
+	public boolean getBooleanDefaultTrue(String key) {
 		return sp.getBoolean(key, true);
 	}
 
