@@ -96,8 +96,8 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every edit starts a new fetch. The search text is read again inside the task, so
-				// the selTime argument is not used.
-				searchByDate(s.toString());
+				// the title argument is not used.
+				searchByTitle(s.toString());
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,7 +112,7 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 		});
 	}
 	
-	public void searchByDate(String selTime){
+	public void searchByTitle(String title){
     	pd.setTitle("等待中...");
 		pd.setMessage("正在下载数据，请稍等......");
 		pd.show();

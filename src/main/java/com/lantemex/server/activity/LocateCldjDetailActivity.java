@@ -321,8 +321,8 @@ public class LocateCldjDetailActivity extends AActivitySupport implements View.O
 			// thumbnail Bitmap.
 			Bitmap bm = (Bitmap) data.getExtras().get("data");
 			FileOutputStream fos = null;
-			File zeczMapDir = new File("/sdcard/wqsz/img/");
-			zeczMapDir.mkdirs();
+			File imgDir = new File("/sdcard/wqsz/img/");
+			imgDir.mkdirs();
 			String filename = "/sdcard/wqsz/img/" + name;
 			try {
 				fos = new FileOutputStream(filename);

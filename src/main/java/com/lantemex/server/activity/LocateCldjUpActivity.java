@@ -377,18 +377,18 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			HashMap<String, String> list=new HashMap<String,String>();
-			list.put("imsi",getWqszApplication().getHttpResult().getImsi());
-			list.put("picInfo", "");
-			list.put("longitude", locationEntity.getLongitude()+"");
-			list.put("latitude", locationEntity.getLatitude()+"");
-			list.put("baiduAddr", locationEntity.getLocateInfo());
+			HashMap<String, String> paraMap=new HashMap<String,String>();
+			paraMap.put("imsi",getWqszApplication().getHttpResult().getImsi());
+			paraMap.put("picInfo", "");
+			paraMap.put("longitude", locationEntity.getLongitude()+"");
+			paraMap.put("latitude", locationEntity.getLatitude()+"");
+			paraMap.put("baiduAddr", locationEntity.getLocateInfo());
 			// Read from the activity field when the task runs, not from the entity.
-			list.put("locateType", locateType+"");
+			paraMap.put("locateType", locateType+"");
 			
 			String url=httpUrlManager.getUploadLocationUrl();
 			// A failed request (no reply) reports false.
-			return HttpUtil.doPost(url, list)!=null;
+			return HttpUtil.doPost(url, paraMap)!=null;
 		}
 
 		@Override

@@ -361,16 +361,16 @@ public class LocateQdkqActivity extends AActivitySupport implements View.OnClick
 		protected Boolean doInBackground(String... params) {
 			// The form fields are the device's imsi from the application's HTTP result, an empty
 			// picInfo, the coordinates as strings, the address text, and the current locateType.
-			HashMap<String, String> list = new HashMap<String, String>();
-			list.put("imsi", getWqszApplication().getHttpResult().getImsi());
-			list.put("picInfo", "");
-			list.put("longitude", ""+locationEntity.getLongitude());
-			list.put("latitude", ""+locationEntity.getLatitude());
-			list.put("baiduAddr", locationEntity.getLocateInfo());
-			list.put("locateType", locateType+"");
+			HashMap<String, String> paraMap = new HashMap<String, String>();
+			paraMap.put("imsi", getWqszApplication().getHttpResult().getImsi());
+			paraMap.put("picInfo", "");
+			paraMap.put("longitude", ""+locationEntity.getLongitude());
+			paraMap.put("latitude", ""+locationEntity.getLatitude());
+			paraMap.put("baiduAddr", locationEntity.getLocateInfo());
+			paraMap.put("locateType", locateType+"");
 			String url = httpUrlManager.getUploadLocationUrl();
 			// A failed request (no reply) reports false.
-			return HttpUtil.doPost(url, list) != null;
+			return HttpUtil.doPost(url, paraMap) != null;
 		}
 		
 		@Override

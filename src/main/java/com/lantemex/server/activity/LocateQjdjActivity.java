@@ -371,18 +371,18 @@ public class LocateQjdjActivity extends AActivitySupport implements
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			HashMap<String, String> list = new HashMap<String, String>();
+			HashMap<String, String> paraMap = new HashMap<String, String>();
 			// Builds the form fields for the location upload. The coordinates are turned into
 			// strings by concatenation, and locateType takes whatever value the field has when the
 			// task runs.
-			list.put("imsi", getWqszApplication().getHttpResult().getImsi());
-			list.put("picInfo", "");
-			list.put("longitude", locationEntity.getLongitude() + "");
-			list.put("latitude", locationEntity.getLatitude() + "");
-			list.put("baiduAddr", locationEntity.getLocateInfo());
-			list.put("locateType", locateType + "");
+			paraMap.put("imsi", getWqszApplication().getHttpResult().getImsi());
+			paraMap.put("picInfo", "");
+			paraMap.put("longitude", locationEntity.getLongitude() + "");
+			paraMap.put("latitude", locationEntity.getLatitude() + "");
+			paraMap.put("baiduAddr", locationEntity.getLocateInfo());
+			paraMap.put("locateType", locateType + "");
 			String url = httpUrlManager.getUploadLocationUrl();
-			HttpUtil.doPost(url, list);
+			HttpUtil.doPost(url, paraMap);
 			return true;
 		}
 

@@ -462,17 +462,17 @@ public class TaskNODetailActivity extends AActivitySupport implements
 
 	// 当GridView中的Item被单击时调用。
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int point,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The entry under the clicked cell decides the action: "add" opens the source menu, "del"
 		// toggles remove mode, and a photo is either viewed or removed.
-		if (members.get(point).equals("add")) {
+		if (members.get(position).equals("add")) {
 			memberAdapter.setRemoveMember(false);
 			menuWindow = new SelectPicPopupWindow(TaskNODetailActivity.this,itemsOnClick);
 			menuWindow.showAtLocation((View) findViewById(R.id.tasknodetail),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			refreshMember();
-		} else if (members.get(point).equals("del")) {
+		} else if (members.get(position).equals("del")) {
 			memberAdapter.setRemoveMember(!memberAdapter.isRemoveMember());
 			refreshMember();
 		} else {
@@ -485,12 +485,12 @@ public class TaskNODetailActivity extends AActivitySupport implements
 					tempMembers.add(members.get(i));
 				}
 				intent.putStringArrayListExtra("pics", tempMembers);
-				intent.putExtra("currPic", point);
+				intent.putExtra("currPic", position);
 				intent.putExtra("picType", 0);
 				intent.setClass(this, ViewPagerActivity.class);
 				startActivity(intent);
 			} else {
-				members.remove(point);
+				members.remove(position);
 				refreshMember();
 			}
 		}

@@ -48,28 +48,28 @@ public class TaskNO_DirImageActivity extends Activity implements
 	 * that is not a directory, or a directory that cannot be listed, gives an empty list.
 	 */
 	public void loadDirPic(final String path) {
-		List<String> list0 = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
 		File file = new File(path);
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				if(selPicType==0){
 					if(!files[i].getName().startsWith("err")){
-						list0.add(files[i].getPath());
+						paths.add(files[i].getPath());
 					}
 				}else{
 					if(files[i].getName().startsWith("err")){
-						list0.add(files[i].getPath());
+						paths.add(files[i].getPath());
 					}
 				}
 			}
 		}
 		// Sorted ascending, then copied backwards. The result is descending, so timestamp-named
 		// shots appear newest first.
-		Collections.sort(list0);
+		Collections.sort(paths);
 		list = new ArrayList<String>();
-		for (int i = list0.size() - 1; i >= 0; --i) {
-			list.add(list0.get(i));
+		for (int i = paths.size() - 1; i >= 0; --i) {
+			list.add(paths.get(i));
 		}
 	}
 

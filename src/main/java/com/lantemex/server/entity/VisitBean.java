@@ -59,19 +59,19 @@ public class VisitBean implements Serializable{
             // may arrive either as a nested array or as array text.
             JSONArray array=new JSONArray(object.getString("offWorkList"));
             for(int i=0;i<array.length();i++){
-                VisitBean w=new VisitBean();
+                VisitBean visit=new VisitBean();
                 JSONObject obj=array.getJSONObject(i);
-                w.setId(obj.getString("id"));
-                w.setVisitTime(obj.getString("visitTime"));
-                w.setVisitPhone(obj.getString("visitPhone"));
-                w.setVisitRemark(obj.getString("visitRemark"));
-                w.setVisitGPS(obj.getString("visitGPS"));
-                w.setCustomerId(obj.getString("customerId"));
-                w.setVisitNames(obj.getString("visitNames"));
+                visit.setId(obj.getString("id"));
+                visit.setVisitTime(obj.getString("visitTime"));
+                visit.setVisitPhone(obj.getString("visitPhone"));
+                visit.setVisitRemark(obj.getString("visitRemark"));
+                visit.setVisitGPS(obj.getString("visitGPS"));
+                visit.setCustomerId(obj.getString("customerId"));
+                visit.setVisitNames(obj.getString("visitNames"));
 
-                w.setLatitude(UtilTool.str2double(obj.getString("latitude")));
-                w.setLongitude(UtilTool.str2double(obj.getString("longitude")));
-                w.setLocateTime(obj.getString("locateTime"));
+                visit.setLatitude(UtilTool.str2double(obj.getString("latitude")));
+                visit.setLongitude(UtilTool.str2double(obj.getString("longitude")));
+                visit.setLocateTime(obj.getString("locateTime"));
 
                 String baiduAddr=obj.getString("baiduAddr");//百度地图位置信息
                 // Some payloads carry the text "null" instead of omitting the key, so the literal
@@ -81,39 +81,39 @@ public class VisitBean implements Serializable{
                      baiduAddr=obj.getString("locateInfo");
                      // This must run after setLatitude and setLongitude above, because it reads
                      // back the values they stored and overwrites them in place.
-                     w.setLatitude(GPSTool.gpsWd2Baidu(w.getLatitude()));
-                     w.setLongitude(GPSTool.gpsJd2Baidu(w.getLongitude()));
+                     visit.setLatitude(GPSTool.gpsWd2Baidu(visit.getLatitude()));
+                     visit.setLongitude(GPSTool.gpsJd2Baidu(visit.getLongitude()));
                 }
                 // The chosen address goes into locateInfo; the baiduAddr field itself is never set
                 // here and stays null.
-                w.setLocateInfo(baiduAddr);
+                visit.setLocateInfo(baiduAddr);
 
-                w.setTitle(obj.getString("title"));
-                w.setRemark(obj.getString("remark"));
-                w.setAddTime(obj.getString("addTime"));
+                visit.setTitle(obj.getString("title"));
+                visit.setRemark(obj.getString("remark"));
+                visit.setAddTime(obj.getString("addTime"));
                 // getInt fails on a missing or non-numeric status, which drops the whole list, not
                 // just this entry.
-                w.setStatus(obj.getInt("status"));
-                w.setVisitOverTime(obj.getString("visitOverTime"));
-                w.setVisitOverRemark(obj.getString("visitOverRemark"));
-                w.setVisitOverGPS(obj.getString("visitOverGPS"));
+                visit.setStatus(obj.getInt("status"));
+                visit.setVisitOverTime(obj.getString("visitOverTime"));
+                visit.setVisitOverRemark(obj.getString("visitOverRemark"));
+                visit.setVisitOverGPS(obj.getString("visitOverGPS"));
 
-                w.setOverlatitude(UtilTool.str2double(obj.getString("overlatitude")));
-                w.setOverlongitude(UtilTool.str2double(obj.getString("overlongitude")));
-                w.setOverlocateTime(obj.getString("overlocateTime"));
-                String baiduAddr1=obj.getString("overbaiduAddr");//百度地图位置信息
-                if(baiduAddr1==null ||baiduAddr1.equals("null") || baiduAddr1.equals("")){
+                visit.setOverlatitude(UtilTool.str2double(obj.getString("overlatitude")));
+                visit.setOverlongitude(UtilTool.str2double(obj.getString("overlongitude")));
+                visit.setOverlocateTime(obj.getString("overlocateTime"));
+                String overbaiduAddr=obj.getString("overbaiduAddr");//百度地图位置信息
+                if(overbaiduAddr==null ||overbaiduAddr.equals("null") || overbaiduAddr.equals("")){
                      // The finish point falls back to its own GPS text, "overlocateInfo" (empty
                      // when the reply has none), never to the start point's "locateInfo".
-                     baiduAddr1=obj.optString("overlocateInfo");
+                     overbaiduAddr=obj.optString("overlocateInfo");
                      // Same in-place conversion as the start point: the over-coordinates must
                      // already be set before this reads them back.
-                     w.setOverlatitude(GPSTool.gpsWd2Baidu(w.getOverlatitude()));
-                     w.setOverlongitude(GPSTool.gpsJd2Baidu(w.getOverlongitude()));
+                     visit.setOverlatitude(GPSTool.gpsWd2Baidu(visit.getOverlatitude()));
+                     visit.setOverlongitude(GPSTool.gpsJd2Baidu(visit.getOverlongitude()));
                 }
-                // Likewise overbaiduAddr stays null; only overlocateInfo receives the chosen text.
-                w.setOverlocateInfo(baiduAddr1);
-                list.add(w);
+                // Likewise the overbaiduAddr field stays null; only overlocateInfo receives the chosen text.
+                visit.setOverlocateInfo(overbaiduAddr);
+                list.add(visit);
             }
             return list;
         }
