@@ -28,7 +28,6 @@ import com.lantemex.server.util.ConstantUtil;
 import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +105,7 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 				Intent toChatIntent=new Intent(LocateCldjActivity.this,LocateCldjDetailActivity.class);
 				// Indexing travelList by the list position works because tempList is always the
 				// first rows of travelList, in the same order.
-				toChatIntent.putExtra("travelBean", (Serializable)travelList.get(arg2));
+				toChatIntent.putExtra("travelBean", travelList.get(arg2));
 				startActivity(toChatIntent);
 			}
 		});

@@ -44,7 +44,6 @@ import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.StringUtil;
 import com.lantemex.server.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -129,8 +128,8 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 					long arg3) {
 				Intent toChatIntent = new Intent(LocateKfglActivity.this, LocateKfglVisitTitleActivity.class);
 				// The position indexes tempList, the rows on display, which a reload running in the
-				// background does not replace. The bean is cast to Serializable to fit the extra.
-				toChatIntent.putExtra("customer", (Serializable)tempList.get(arg2));
+				// background does not replace.
+				toChatIntent.putExtra("customer", tempList.get(arg2));
 				startActivity(toChatIntent);
 			}
 		});

@@ -20,7 +20,6 @@ import com.lantemex.server.entity.VisitBean;
 import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.SharePreferenceUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class LocateKfglAddVisitTitle extends AActivitySupport implements
@@ -137,7 +136,7 @@ public class LocateKfglAddVisitTitle extends AActivitySupport implements
 					intent.putExtra("customer", customerBean);
 					// The server lists a customer's visits newest first, so the new visit is the
 					// first entry of the refreshed list.
-					intent.putExtra("visitBean", (Serializable) visitList.get(0));
+					intent.putExtra("visitBean", visitList.get(0));
 					intent.setClass(LocateKfglAddVisitTitle.this, LocateKfglVisitActivity.class);
 					startActivity(intent);
 					// Finishing removes this screen so back from the visit screen skips the form.

@@ -43,7 +43,6 @@ import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.StringUtil;
 import com.lantemex.server.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -150,7 +149,7 @@ public class LocateQjdjActivity extends AActivitySupport implements
 				Intent toChatIntent = new Intent(LocateQjdjActivity.this,
 						Locate_QJdj_DetailActivity.class);
 				toChatIntent.putExtra("offwork",
-						(Serializable) LocateQjdjActivity.this.offWorkList
+						LocateQjdjActivity.this.offWorkList
 								.get(position));
 				LocateQjdjActivity.this.startActivity(toChatIntent);
 			}

@@ -37,7 +37,6 @@ import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.StringUtil;
 import com.lantemex.server.util.ToastUtil;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +93,7 @@ public class LocateXXCJActivity extends AActivitySupport implements
 				// The entity goes into the bundle under "location". The position matches
 				// locateList because tempList is always its leading part.
 				bundle.putSerializable("location",
-						(Serializable) LocateXXCJActivity.this.locateList
+						LocateXXCJActivity.this.locateList
 								.get(position));
 				toChatIntent.putExtras(bundle);
 				LocateXXCJActivity.this.startActivity(toChatIntent);

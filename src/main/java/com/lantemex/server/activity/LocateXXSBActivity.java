@@ -248,8 +248,8 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
                     .findViewById(R.id.contact_list_item_name));
             nick.setText(tempList.get(position).getLocateTime());
 
-            ((TextView) convertView
-                    .findViewById(R.id.cpntact_list_item_state)).setVisibility(View.GONE);
+            convertView
+                    .findViewById(R.id.cpntact_list_item_state).setVisibility(View.GONE);
 
             TextView jwStr = ((TextView) convertView
                     .findViewById(R.id.cpntact_list_item_jw));

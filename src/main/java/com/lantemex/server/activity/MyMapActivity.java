@@ -90,8 +90,7 @@ public class MyMapActivity extends AActivitySupport {
 		// The view is already centred above; animateTo then pans to the same point.
 		mMapView.getController().animateTo(point);
 
-		String panStr = locationBean.getLocateInfo();
-		Toast.makeText(getApplicationContext(), "当前位置：" + panStr,
+		Toast.makeText(getApplicationContext(), "当前位置：" + locationBean.getLocateInfo(),
 				Toast.LENGTH_SHORT).show();
 	}
 }

@@ -387,8 +387,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 			for (int i = 0; i < tempMembers.size(); i++) {
 				HashMap<String, String> paraMap = new HashMap<String, String>();// 参数
 				paraMap.put("imsi", getWqszApplication().getHttpResult().getImsi());// 用户ID
-				byte[] photoBytes = null;
-				photoBytes = getPicData(tempMembers.get(i));
+				byte[] photoBytes = getPicData(tempMembers.get(i));
 				// An unreadable file is still posted, but without picData.
 				if (photoBytes != null) {
 					paraMap.put("picData", Base64.encodeBytes(photoBytes));

@@ -82,8 +82,7 @@ public class TaskNO_DirImageActivity extends Activity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.sel_but) {
 			String selpics="";
-			List<Integer> selitem = new ArrayList<Integer>();
-			selitem = adapter.getSelectItems();
+			List<Integer> selitem = adapter.getSelectItems();
 			// Nothing is returned unless at least one item is selected. Paths are joined with ';'
 			// to match the split in TaskNODetailActivity.
 			if (selitem.size() > 0) {
@@ -137,8 +136,7 @@ public class TaskNO_DirImageActivity extends Activity implements
 	 * the old selection indexes no longer match the list.
 	 */
 	public void delPicFile(){
-		List<Integer> selitem = new ArrayList<Integer>();
-		selitem = adapter.getSelectItems();
+		List<Integer> selitem = adapter.getSelectItems();
 		if (selitem.size() > 0) {
 			
 			for (int i = 0; i < selitem.size(); i++) {

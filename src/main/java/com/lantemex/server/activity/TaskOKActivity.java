@@ -34,7 +34,6 @@ import com.lantemex.server.util.DateUtils;
 import com.lantemex.server.util.HttpUtil;
 import com.lantemex.server.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class TaskOKActivity extends AActivitySupport implements
 				Bundle bundle = new Bundle();
 				// arg2 is the row position and indexes tempList, the list the adapter draws from,
 				// so a row picked from a filtered list opens the matching task.
-				bundle.putSerializable("task", (Serializable) tempList.get(arg2));
+				bundle.putSerializable("task", tempList.get(arg2));
 				
 				// Clearing the search box fires afterTextChanged, which restores tempList to the
 				// full list before the detail screen opens.

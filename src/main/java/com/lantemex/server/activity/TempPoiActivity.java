@@ -89,7 +89,6 @@ public class TempPoiActivity extends AActivitySupport implements View.OnClickLis
 	//定位地址，上一条/下一条记录
 	@Override
 	public void onClick(View v){
-		int currIndex=this.currIndex;
 		switch(v.getId()){
 		case R.id.pre_locate:
 			int tempIndex=this.currIndex-1;
@@ -143,8 +142,8 @@ public class TempPoiActivity extends AActivitySupport implements View.OnClickLis
 		// 覆盖物信息
 		MyLocationOverlay myLocationOverlay = new MyLocationOverlay(mMapView);
 		LocationData locData = new LocationData();
-		locData.latitude = (double) (locationBean.getLatitude());
-		locData.longitude = (double) (locationBean.getLongitude());
+		locData.latitude = locationBean.getLatitude();
+		locData.longitude = locationBean.getLongitude();
 		locData.direction = 2.0f;
 		myLocationOverlay.setData(locData);
 		// 把覆盖物信息设置到地图相应图层上

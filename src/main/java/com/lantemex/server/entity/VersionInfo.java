@@ -67,7 +67,6 @@ public class VersionInfo implements Serializable {
 		try {
 			versionInfo = new VersionInfo();
 			JSONObject jsonObject = new JSONObject(result);
-			versionInfo = new VersionInfo();
 			// The key is spelled "currVersoin" as the reply sends it; correcting the spelling here
 			// alone would make every parse fail and return null.
 			versionInfo.setCurrVersion(jsonObject.getString("currVersoin"));

@@ -181,17 +181,11 @@ public class HttpUrlManager {
 	 * Uses gpsUrl without the context path; {phoneCode} is left for the caller.
 	 */
 	public String getGpsUrl(){
-		String url;
-		url=gpsUrl+"/CheckPhoneTimeServer?phoneCode={phoneCode}";
-		return url;
+		return gpsUrl+"/CheckPhoneTimeServer?phoneCode={phoneCode}";
 	}
 	
 	public String getGpsUpUrl(){
-		String url;
-
-		url=gpsUrl+"/TrackServer";
-
-		return url;
+		return gpsUrl+"/TrackServer";
 	}
 	/**
 	 * Returns null on any failure, including a null argument or a selDay that is not yyyyMMdd
