@@ -50,7 +50,7 @@ public class LocationClient {
 		}
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		final BDLocation fix = hostAddress == null
-				? new BDLocation(4.9E-324, 4.9E-324, null, time)
+				? new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, null, time)
 				: new BDLocation(hostLatitude, hostLongitude, hostAddress, time);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -242,9 +242,9 @@ public class LocateCldjActivity extends AActivitySupport implements View.OnClick
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
 			if(result){
-				Toast.makeText(getApplicationContext(), "删除记录成功！！", 0).show();	
+				Toast.makeText(getApplicationContext(), "删除记录成功！！", Toast.LENGTH_SHORT).show();	
 			}else{
-				Toast.makeText(getApplicationContext(), "删除记录失败，请稍后再试！！", 0).show();
+				Toast.makeText(getApplicationContext(), "删除记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
 			}
 			
 			// After a delete, the list is fetched again from the server.

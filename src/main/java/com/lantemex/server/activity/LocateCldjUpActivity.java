@@ -216,7 +216,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			mlAdapter.notifyDataSetChanged();
 		}else{
 			pd.dismiss(); 
-			Toast.makeText(getApplicationContext(), "请求定位失败,请重新再试!!", 0).show();
+			Toast.makeText(getApplicationContext(), "请求定位失败,请重新再试!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -398,7 +398,7 @@ public class LocateCldjUpActivity extends AActivitySupport implements View.OnCli
 			if(!result){
 				locateList.remove(locationEntity);
 				mlAdapter.notifyDataSetChanged();
-				Toast.makeText(getApplicationContext(), "上报失败,请重新再试!!", 0).show();
+				Toast.makeText(getApplicationContext(), "上报失败,请重新再试!!", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

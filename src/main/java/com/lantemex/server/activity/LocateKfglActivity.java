@@ -376,11 +376,11 @@ public class LocateKfglActivity extends AActivitySupport implements View.OnClick
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
 			if(null==result){
-				Toast.makeText(getApplicationContext(), "删除记录失败，请稍后再试！！", 0).show();
+				Toast.makeText(getApplicationContext(), "删除记录失败，请稍后再试！！", Toast.LENGTH_SHORT).show();
 			}else if(result){
-				Toast.makeText(getApplicationContext(), "删除客户成功！！", 0).show();
+				Toast.makeText(getApplicationContext(), "删除客户成功！！", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(getApplicationContext(), "删除客户失败，客户已有拜访记录不能删除！！", 0).show();
+				Toast.makeText(getApplicationContext(), "删除客户失败，客户已有拜访记录不能删除！！", Toast.LENGTH_SHORT).show();
 			}
 			// Reloads the list after every outcome, so a deleted customer disappears and pd is
 			// shown again during the reload.

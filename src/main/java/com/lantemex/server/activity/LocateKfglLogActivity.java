@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +70,7 @@ public class LocateKfglLogActivity extends AActivitySupport implements View.OnCl
 		switch (v.getId()) {
 		case R.id.xxcj_phone:
 			picFileName = "";
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); 
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 			// Request code 1. The picture's file name is reset first so a new capture starts
 			// without a name.
 			startActivityForResult(intent, 1); 

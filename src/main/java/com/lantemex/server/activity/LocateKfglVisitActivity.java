@@ -260,7 +260,7 @@ public class LocateKfglVisitActivity extends AActivitySupport implements
 			android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 如果resultCode的值为-1表明操作正确，不然就有可能是拍照没有保存到sd卡中。
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			// 检查SDcard是否存在。
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {

@@ -147,10 +147,10 @@ public class LocateXXSBActivity extends AActivitySupport implements View.OnClick
             if (eDate >= sDate) {
                 isOK = true;
             } else {
-                Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间!!", 0).show();
+                Toast.makeText(getApplicationContext(), "开始时间不能大于结束时间!!", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "日期格式不正确!!", 0).show();
+            Toast.makeText(getApplicationContext(), "日期格式不正确!!", Toast.LENGTH_SHORT).show();
         }
 
 

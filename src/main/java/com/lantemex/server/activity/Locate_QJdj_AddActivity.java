@@ -135,7 +135,7 @@ public class Locate_QJdj_AddActivity extends AActivitySupport implements View.On
 
         if(!isOk)
         {
-            Toast.makeText(this,tipInfo+"不能为空!!",0).show();
+            Toast.makeText(this,tipInfo+"不能为空!!",Toast.LENGTH_SHORT).show();
 
         }
 
@@ -147,7 +147,7 @@ public class Locate_QJdj_AddActivity extends AActivitySupport implements View.On
 
             // Equal start and end dates are allowed.
             if(stime.after(etime)){
-                Toast.makeText(this,"开始时间不能大于结束时间!!",0).show();
+                Toast.makeText(this,"开始时间不能大于结束时间!!",Toast.LENGTH_SHORT).show();
                 isOk=false;
             }
 
@@ -224,10 +224,10 @@ public class Locate_QJdj_AddActivity extends AActivitySupport implements View.On
             // A failed request keeps the screen open so the user can submit again.
             if(!result)
             {
-                Toast.makeText(getApplicationContext(),"添加记录失败，请稍后再试！！",0).show();
+                Toast.makeText(getApplicationContext(),"添加记录失败，请稍后再试！！",Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(getApplicationContext(),"添加记录成功！！",0).show();
+            Toast.makeText(getApplicationContext(),"添加记录成功！！",Toast.LENGTH_SHORT).show();
             try{
                 // Closes this screen and goes back to the list.
                 finish();

@@ -504,9 +504,9 @@ public class TaskNODetailActivity extends AActivitySupport implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		boolean isHavePic=false;
-		// 100 is the picker request and -1 equals RESULT_OK. The picker returns paths joined with
+		// 100 is the picker request. The picker returns paths joined with
 		// ';'. Paths already in the grid are skipped.
-		if (requestCode==100 && resultCode==-1 && data != null ){
+		if (requestCode==100 && resultCode==RESULT_OK && data != null ){
 			String selpics=data.getExtras().getString("result");
 			String[] paths=selpics.split(";");
 			for(int i=0;i<paths.length;i++){
@@ -524,7 +524,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 			}
 			
 			refreshMember();
-		}else if (resultCode == -1 && data != null) {
+		}else if (resultCode == RESULT_OK && data != null) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.i("TestFile",

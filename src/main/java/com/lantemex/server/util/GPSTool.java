@@ -43,8 +43,8 @@ public class GPSTool {
 	 * other is held at the centre of the offset formula (35N, 105E).
 	 */
 	private static double[] toBaidu(double lat, double lon) {
-		double dLat = transformLat(lon - 105.0, lat - 35.0);
-		double dLon = transformLon(lon - 105.0, lat - 35.0);
+		double dLat = transformLat(lon - REF_LON, lat - REF_LAT);
+		double dLon = transformLon(lon - REF_LON, lat - REF_LAT);
 		double radLat = lat / 180.0 * PI;
 		double magic = 1 - EE * Math.sin(radLat) * Math.sin(radLat);
 		double sqrtMagic = Math.sqrt(magic);
