@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 9, 10, 11, 36, 37: information collection, its detail, upload, photo viewer and map. */
+/** Information collection, its detail, upload, photo viewer and map. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 	private static final String IMSI = "460001234567890";

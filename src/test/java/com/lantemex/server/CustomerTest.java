@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-19: customers, their visit plans, visits and visit logs. */
+/** Customers, their visit plans, visits and visit logs. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 	private static final String IMSI = "460001234567890", HERE = "福建省泉州市丰泽区刺桐路", TIANAN = "福建省泉州市丰泽区田安路";

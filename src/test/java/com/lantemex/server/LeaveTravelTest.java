@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 20 to 25: leave list, add and detail; travel list, add and stages. */
+/** Leave list, add and detail; travel list, add and stages. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTravelTest {
 	private static final String IMSI = "460001234567890";

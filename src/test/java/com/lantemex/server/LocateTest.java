@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 4-8, 33-35: sign-in/out, location reports and their settings, interval reporting, track and map screens. */
+/** Sign-in/out, location reports and their settings, interval reporting, track and map screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest {
 	private static final String ADDR = "福建省泉州市丰泽区刺桐路";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 31, 32, 38 and 39: notices, notice detail, exit, login settings. */
+/** Notices, notice detail, exit, login settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeExitTest {
 	private StubServer server;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-/** Job 40: the URL builders, the entities' parsers and BaseInit's data (the notice store: NoticeExitTest). */
+/** The URL builders, the entities' parsers and BaseInit's data (the notice store: NoticeExitTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

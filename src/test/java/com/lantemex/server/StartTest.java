@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: start and login, licence, main screen. */
+/** Start and login, licence, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private StubServer server;

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs 26 to 30: open tasks, task work with photos, the photo picker, done tasks and their detail. */
+/** Open tasks, task work with photos, the photo picker, done tasks and their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 	private static final String IMSI = "460001234567890";
