@@ -211,11 +211,8 @@ public class LocateCldjAddActivity extends AActivitySupport implements View.OnCl
 				return;
 			}
 			Toast.makeText(getApplicationContext(), "添加记录成功！！", Toast.LENGTH_SHORT).show();
-			try {
-				// Closes this screen and goes back to the list.
-				finish();
-			} catch (Exception e) {
-			}
+			// Closes this screen and goes back to the list.
+			finish();
 			super.onPostExecute(result);
 		}
 	}

@@ -293,10 +293,7 @@ public class LocateCldjDetailActivity extends AActivitySupport implements View.O
 			}
 			Toast.makeText(LocateCldjDetailActivity.this, "登记成功！！", Toast.LENGTH_LONG).show();
 			pd.dismiss();
-			try {
-				finish();
-			} catch (Exception e) {
-			}
+			finish();
 			super.onPostExecute(result);
 		}
 	}

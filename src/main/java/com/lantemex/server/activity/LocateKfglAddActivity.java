@@ -176,11 +176,8 @@ public class LocateKfglAddActivity extends AActivitySupport implements
 				return;
 			}
 			Toast.makeText(getApplicationContext(), "添加记录成功！！", Toast.LENGTH_SHORT).show();
-			try {  
-	            // The screen closes itself after a successful add.
-	            finish();  
-	        } catch (Exception e) { 
-	        }
+			// The screen closes itself after a successful add.
+			finish();
 			super.onPostExecute(result);
 		}
 	}

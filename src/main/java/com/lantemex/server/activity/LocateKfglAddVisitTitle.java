@@ -146,11 +146,8 @@ public class LocateKfglAddVisitTitle extends AActivitySupport implements
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					try {  
-			            // Declining leaves the screen.
-			            finish();  
-			        } catch (Exception e) { 
-			        }
+					// Declining leaves the screen.
+					finish();
 				}
 			}).show();
 			super.onPostExecute(result);

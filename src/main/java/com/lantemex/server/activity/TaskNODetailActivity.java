@@ -357,11 +357,7 @@ public class TaskNODetailActivity extends AActivitySupport implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
-			try {
-				finish();
-			} catch (Exception e) {
-
-			}
+			finish();
 			super.onPostExecute(result);
 		}
 	}
